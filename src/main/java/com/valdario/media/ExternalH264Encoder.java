@@ -99,7 +99,7 @@ public class ExternalH264Encoder implements ExternalVideoEncoder.ExternalVideoEn
 		// Three buffers rotate: each callback hands its buffer back with addCallbackBuffer, and
 		// frames stop once none are queued.
 		for (int i = 0; i < 3; i++) {
-			callbackBuffer = ByteBuffer.allocateDirect(size);
+			callbackBuffer = ByteBuffer.allocate(size);
 			byte[] array = callbackBuffer.array();
 			Arrays.fill(array, (byte) 0);
 			camera.addCallbackBuffer(array);

@@ -676,10 +676,10 @@ public class SipService extends Service implements SIPObserver {
 			Log.e(TAG, "makeCallWithOptions thread:"+Thread.currentThread().getName());
 			synchronized (result) {
 				try {
-					// Blocks the binder thread until the CALLING branch of the listener sets
-					// callID and calls notify; result.value is already set on the executor before
-					// makeCall, so the returned object is never the placeholder null once woken.
-					result.wait();   // 呼叫进入CALLING状态时被唤醒
+					// Blocks the binder thread until the CALLING branch of the listener has set
+					// callID; checked before each wait, as that notify can come before this wait.
+					while (result.value == null || result.value.callID == null)
+						result.wait();   // 呼叫进入CALLING状态时被唤醒
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

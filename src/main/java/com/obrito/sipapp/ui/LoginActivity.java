@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.obrito.sipapp.CacheManager;
+import com.obrito.sipapp.Constants;
 import com.obrito.sipapp.R;
 import com.obrito.sipapp.SIPHelper;
 import com.obrito.sipapp.base.BaseActivity;
@@ -285,7 +286,7 @@ public class LoginActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("pageNum", 1);
         map.put("pageSize", 20);
-        RetrofitUtils.createApi(PrisonListApi.class, "http://prison-service.example:9528/campus/system/app/")
+        RetrofitUtils.createApi(PrisonListApi.class, Constants.PRISONS_URL)
                 .getPrisonList(RxUtils.createBody(map))
                 .compose(RxSchedulers.ioMain())
                 .subscribe(new RxResponseObserver<PrisonList>(context) {

@@ -22,6 +22,7 @@ import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.obrito.sipapp.Constants;
 import com.obrito.sipapp.R;
 import com.obrito.sipapp.SIPHelper;
 import com.obrito.sipapp.base.BaseActivity;
@@ -500,7 +501,7 @@ public class RegisterActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("pageNum", 1);
         map.put("pageSize", 20);
-        RetrofitUtils.createApi(PrisonListApi.class, "http://app-server.example:9528/campus/system/app/")
+        RetrofitUtils.createApi(PrisonListApi.class, Constants.PRISONS_URL)
                 .getPrisonList(RxUtils.createBody(map))
                 .compose(RxSchedulers.ioMain()).subscribe(new RxResponseObserver<PrisonList>(context) {
                     @Override

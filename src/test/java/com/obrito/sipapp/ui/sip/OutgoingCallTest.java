@@ -1,0 +1,86 @@
+package com.obrito.sipapp.ui.sip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import cn.valdario.phone.sipAPI.SIPAccount;
+import cn.valdario.phone.sipAPI.SIPCall;
+import cn.valdario.phone.sipAPI.SIPEngine;
+
+import com.obrito.sipapp.R;
+import com.obrito.sipapp.testing.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 13: MainActivity logs in and places a video and a voice call; the far end answers, media
+ * starts on the negotiated ports and payload, and a hang-up on either side ends the call.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OutgoingCallTest {
+    private static final String PHONE = SipFlow.PHONE;
+
+    @Test
+    public void videoAndVoiceCallsAnsweredByTheFarEnd() throws Exception {
+        assertTrue(SipFlow.ready());
+        SipFlow.loggedIn("sip123456");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.login).performClick();
+        assertTrue(Host.idleUntil(() -> {
+            SIPAccount account = SIPEngine.getInstance().getDefaultAccount();
+            return account != null && account.isOnline();
+        }, 15000));
+
+        // Video: on answer the media monitor starts with the call's ports and H264 payload; our
+        // hang-up ends the call and closes the screen without the far-end toast.
+        VideoMeetActivity video = call(main, R.id.call_video, "INVITE " + PHONE + " 3001 video");
+        SIPCall call = (SIPCall) SipFlow.field(video, "mSIPCall");
+        MediaVideoMonitor monitor = (MediaVideoMonitor) SipFlow.field(video, "mVideoMonitor");
+        assertTrue(Host.idleUntil(() -> monitor.isStart, 15000));
+        assertTrue(call.withVideo && call.localVideoPort > 0 && call.remoteVideoPort > 0);
+        assertEquals(97, call.payLoad);
+        assertEquals(call.payLoad, monitor.payload);
+        assertEquals("H264", call.codecType);
+        assertTrue(SipFlow.reaches("BYE " + PHONE, () -> video.findViewById(R.id.hangup).performClick()));
+        assertTrue(Host.idleUntil(video::isFinishing, 10000));
+        assertFalse(monitor.isStart);
+        assertNotEquals("对方挂断", ShadowToast.getTextOfLatestToast());
+
+        // Voice: no video media; the far end hangs up, the screen closes with its toast.
+        VideoMeetActivity voice = call(main, R.id.call_voice, "INVITE " + PHONE + " 3001 audio");
+        SIPCall voiceCall = (SIPCall) SipFlow.field(voice, "mSIPCall");
+        assertTrue(Host.idleUntil(() -> voiceCall.state == SIPCall.STATE_CONNECTED, 15000));
+        assertFalse(voiceCall.withVideo);
+        assertTrue(SipFlow.sip().hangup(PHONE));
+        assertTrue(Host.idleUntil(voice::isFinishing, 10000));
+        assertEquals("对方挂断", ShadowToast.getTextOfLatestToast());
+        assertFalse(((MediaVideoMonitor) SipFlow.field(voice, "mVideoMonitor")).isStart);
+    }
+
+    /** Clicks a call button and opens the call screen it starts, once the far end has answered. */
+    private static VideoMeetActivity call(MainActivity main, int button, String invite) {
+        long answered = SipFlow.count("ANSWERED " + PHONE + " 3001");
+        VideoMeetActivity[] meet = new VideoMeetActivity[1];
+        assertTrue(SipFlow.reaches(invite, () -> {
+            main.findViewById(button).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            meet[0] = Robolectric.buildActivity(VideoMeetActivity.class, intent).setup().get();
+        }));
+        assertTrue(Host.idleUntil(() -> SipFlow.count("ANSWERED " + PHONE + " 3001") > answered, 15000));
+        return meet[0];
+    }
+}

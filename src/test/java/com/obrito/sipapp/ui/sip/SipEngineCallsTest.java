@@ -1,0 +1,88 @@
+package com.obrito.sipapp.ui.sip;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import cn.valdario.phone.sipAPI.SIPAccount;
+import cn.valdario.phone.sipAPI.SIPCall;
+import cn.valdario.phone.sipAPI.SIPEngine;
+
+import com.obrito.sipapp.testing.Host;
+import com.obrito.sipapp.ui.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pjsip.pjsua2.pjsua_call_media_status;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Job 15: SIPEngine's message, DTMF, hold / resume, transfer, hang-up and registration calls reach
+ * the prison's server, and a connectivity change registers the accounts again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SipEngineCallsTest {
+    private static final String PHONE = SipFlow.PHONE;
+
+    @Test
+    public void engineCallsReachTheServer() throws Exception {
+        assertTrue(SipFlow.ready());
+        SipFlow.loggedIn("sip123456");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        SIPEngine engine = SIPEngine.getInstance();
+        assertTrue(Host.idleUntil(() -> engine.getDefaultAccount().isOnline(), 15000));
+        SIPAccount account = engine.getDefaultAccount();
+
+        SIPCall call = account.makeCallWithOptions("3001", false);
+        call.setCallEventListener(new SIPCall.CallEventListener() {
+            public void onCalling(SIPCall c) {
+            }
+
+            public void onConnecting(SIPCall c) {
+            }
+
+            public void onAnswer(SIPCall c) {
+            }
+
+            public void onHangup(SIPCall c, int statusCode) {
+            }
+
+            public void onMediaState(SIPCall c) {
+            }
+        });
+        assertTrue(Host.idleUntil(() -> call.state == SIPCall.STATE_CONNECTED, 15000));
+
+        assertTrue(SipFlow.reaches("MESSAGE " + PHONE + " 3001 hello",
+                () -> engine.sendMessage("3001", "hello", "text/plain", account)));
+        assertTrue(SipFlow.reaches("DTMF " + PHONE + " 5", () -> engine.sendDtmf(call.callID, "5")));
+        assertTrue(SipFlow.reaches("HOLD " + PHONE, call::hold));
+        assertTrue(Host.idleUntil(() -> audioStatus(call) == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD, 5000));
+        assertTrue(SipFlow.reaches("RESUME " + PHONE, call::resume));
+        assertTrue(SipFlow.reaches("REFER " + PHONE + " 3002", () -> call.xfer("3002")));
+        assertTrue(SipFlow.reaches("BYE " + PHONE, () -> engine.hangup(call.callID)));
+
+        assertTrue(SipFlow.reaches("UNREGISTER " + PHONE, () -> engine.registration(account, false)));
+        assertTrue(Host.idleUntil(() -> !account.isOnline(), 5000));
+        // The network comes back: every account registers again.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        assertTrue(SipFlow.reaches("REGISTER " + PHONE + " 200", () -> RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi))));
+        assertTrue(Host.idleUntil(account::isOnline, 5000));
+        assertFalse(SipFlow.sip().hangup(PHONE));
+    }
+
+    private static pjsua_call_media_status audioStatus(SIPCall call) {
+        try {
+            return call.getCallInternel().getInfo().getMedia().get(0).getStatus();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

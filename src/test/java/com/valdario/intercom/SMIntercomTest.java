@@ -1,0 +1,67 @@
+package com.valdario.intercom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.valdario.media.SMMediaEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 16: the intercom's talk group on one engine connection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SMIntercomTest {
+
+    @Test
+    public void speaksToAGroupRecordsAndReleases() {
+        SMMediaEngine engine = SMMediaEngine.create();
+        SMIntercom intercom = new SMIntercom(engine, null);
+        intercom.bind("127.0.0.1", 6000);
+        intercom.setUserID(1001);
+        intercom.connet("10.0.0.2", 6000);
+        assertEquals("10.0.0.2", intercom.getHost());
+
+        assertEquals(0, intercom.speakTo(7));
+        assertEquals(1001, intercom.getSpeaker());
+        assertEquals(7, intercom.getSpeakerGroup());
+        assertTrue(intercom.isBusy());
+        intercom.speakStop();
+        assertEquals(0, intercom.getSpeaker());
+        assertFalse("track off and nobody speaking", intercom.isBusy());
+
+        assertFalse(intercom.enableVoiceRecord(null));
+        assertTrue(intercom.enableVoiceRecord("/sdcard/intercom"));
+        assertTrue(intercom.disableVoiceRecord());
+
+        intercom.release();
+        intercom.release();
+        engine.dispose();
+    }
+
+    @Test
+    public void gatewayModeKeepsTheTrackOnAfterStop() {
+        SMMediaEngine engine = SMMediaEngine.create();
+        SMIntercom intercom = new SMIntercom(engine, true, null);
+        intercom.bind("127.0.0.1", 6010);
+        intercom.speakTo(3);
+        intercom.speakStop();
+        assertTrue(intercom.isBusy());
+        intercom.release();
+        engine.dispose();
+    }
+
+    @Test
+    public void withoutEngineNothingIsCreated() {
+        SMIntercom intercom = new SMIntercom(null, null);
+        intercom.bind("127.0.0.1", 6020);
+        intercom.connet("10.0.0.2", 6020);
+        assertNull(intercom.getHost());
+        assertEquals(0, intercom.speakTo(1));
+        intercom.release();
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stands in for the pjsua2 SWIG Java API of the modified pjsip build (signalling handed to
+ * JAIN-SIP): an SDP body.
+ */
+package org.pjsip.pjsua2;
+
+public class SdpSession {
+    private final String wholeSdp;
+
+    SdpSession(String wholeSdp) {
+        this.wholeSdp = wholeSdp;
+    }
+
+    public String getWholeSdp() {
+        return wholeSdp;
+    }
+}
