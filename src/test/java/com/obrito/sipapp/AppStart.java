@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cn.valdario.phone.sipAPI.SipService;
+
 import com.obrito.sipapp.testing.Host;
 
 import org.junit.Test;
@@ -38,6 +40,11 @@ public class AppStart {
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
                 Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                if (cls == SipService.class) {
+                    // Bound, not started: Robolectric lists the bind intent here too, and has
+                    // created the service already (robolectric.bindRealServices).
+                    continue;
+                }
                 Robolectric.buildService(cls, service).create().startCommand(0, 1);
                 System.out.println("service started: " + cls.getName());
             }

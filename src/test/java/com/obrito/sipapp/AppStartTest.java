@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import cn.valdario.phone.sipAPI.SIPEngine;
 
+import com.obrito.sipapp.testing.Host;
 import com.obrito.sipapp.ui.LoginActivity;
 import com.obrito.sipapp.ui.SplashActivity;
 import com.obrito.sipapp.ui.service.ForegroundCoreService;
@@ -37,6 +38,7 @@ public class AppStartTest {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof App);
         assertNotNull("App.onCreate initialises the SIP engine", SIPEngine.getInstance());
+        assertTrue("the SIP engine is bound to SipService", Host.sipReady(20000));
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);

@@ -26,7 +26,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 17: the USB camera found through res/xml/device_filter.xml, opened, previewed and released.
+ * Job 17: the USB camera found through res/xml/device_filter.xml, opened after the user's permission,
+ * previewed and released.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SMUVCCameraTest {
@@ -47,7 +48,7 @@ public class SMUVCCameraTest {
         UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(device("/dev/bus/usb/001/002", 8, 6), true);
         UsbDevice camera = device("/dev/bus/usb/001/003", 239, 2);
-        shadowOf(usb).addOrUpdateUsbDevice(camera, true);
+        shadowOf(usb).addOrUpdateUsbDevice(camera, false);
 
         SMUVCCamera uvc = SMUVCCamera.create(app);
         assertNull("one camera at a time", SMUVCCamera.create(app));
@@ -67,6 +68,12 @@ public class SMUVCCameraTest {
                 error.set(code);
             }
         });
+        assertFalse("asks the user first", opened.await(300, TimeUnit.MILLISECONDS));
+        // The user allows it: the system records the grant and answers the permission request.
+        shadowOf(usb).addOrUpdateUsbDevice(camera, true);
+        app.sendBroadcast(new Intent("com.serenegiant.USB_PERMISSION").setPackage(app.getPackageName())
+                .putExtra(UsbManager.EXTRA_DEVICE, camera).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(opened.await(5, TimeUnit.SECONDS));
         assertEquals(0, error.get());
         assertTrue(uvc.isOpened());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
 
 import cn.valdario.phone.sipAPI.SIPAccount;
 import cn.valdario.phone.sipAPI.SIPCall;
@@ -21,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 13: MainActivity logs in and places a video and a voice call; the far end answers, media
- * starts on the negotiated ports and payload, and a hang-up on either side ends the call.
+ * starts on the negotiated ports and payload (a tap on the local view switches camera), and a
+ * hang-up on either side ends the call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallTest {
@@ -38,6 +41,11 @@ public class OutgoingCallTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device's cameras: 0 at the back, 1 at the front.
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.login).performClick();
         assertTrue(Host.idleUntil(() -> {
@@ -55,6 +63,10 @@ public class OutgoingCallTest {
         assertEquals(97, call.payLoad);
         assertEquals(call.payLoad, monitor.payload);
         assertEquals("H264", call.codecType);
+        assertTrue(Host.idleUntil(() -> ShadowCamera.getLastOpenedCameraId() == 1, 10000));
+        video.findViewById(R.id.local_video_view).performClick();
+        assertTrue("a tap on the local view switches camera",
+                Host.idleUntil(() -> ShadowCamera.getLastOpenedCameraId() == 0, 10000));
         assertTrue(SipFlow.reaches("BYE " + PHONE, () -> video.findViewById(R.id.hangup).performClick()));
         assertTrue(Host.idleUntil(video::isFinishing, 10000));
         assertFalse(monitor.isStart);

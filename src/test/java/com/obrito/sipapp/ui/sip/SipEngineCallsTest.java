@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 15: SIPEngine's message, DTMF, hold / resume, transfer, hang-up and registration calls reach
- * the prison's server, and a connectivity change registers the accounts again.
+ * Job 15: SIPEngine's message, DTMF, hold / resume, transfer, forced end, account deletion and exit
+ * reach the prison's server, and a connectivity change registers the accounts again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipEngineCallsTest {
@@ -65,9 +65,10 @@ public class SipEngineCallsTest {
         assertTrue(Host.idleUntil(() -> audioStatus(call) == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD, 5000));
         assertTrue(SipFlow.reaches("RESUME " + PHONE, call::resume));
         assertTrue(SipFlow.reaches("REFER " + PHONE + " 3002", () -> call.xfer("3002")));
-        assertTrue(SipFlow.reaches("BYE " + PHONE, () -> engine.hangup(call.callID)));
+        // A forced end (302) of the answered call is a BYE.
+        assertTrue(SipFlow.reaches("BYE " + PHONE, call::forced));
 
-        assertTrue(SipFlow.reaches("UNREGISTER " + PHONE, () -> engine.registration(account, false)));
+        assertTrue(SipFlow.reaches("UNREGISTER " + PHONE, () -> engine.deleteAccount(account)));
         assertTrue(Host.idleUntil(() -> !account.isOnline(), 5000));
         // The network comes back: every account registers again.
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -76,6 +77,9 @@ public class SipEngineCallsTest {
                 new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi))));
         assertTrue(Host.idleUntil(account::isOnline, 5000));
         assertFalse(SipFlow.sip().hangup(PHONE));
+
+        // Exit shuts the SIP stack down: its registered account leaves the registrar.
+        assertTrue(SipFlow.reaches("UNREGISTER " + PHONE, engine::exit));
     }
 
     private static pjsua_call_media_status audioStatus(SIPCall call) {
