@@ -23,8 +23,8 @@ public class SMIntercomTest {
         SMIntercom intercom = new SMIntercom(engine, null);
         intercom.bind("127.0.0.1", 6000);
         intercom.setUserID(1001);
-        intercom.connet("10.0.0.2", 6000);
-        assertEquals("10.0.0.2", intercom.getHost());
+        intercom.connet("sip.prison-b.example", 6000);
+        assertEquals("sip.prison-b.example", intercom.getHost());
 
         assertEquals(0, intercom.speakTo(7));
         assertEquals(1001, intercom.getSpeaker());
@@ -59,7 +59,7 @@ public class SMIntercomTest {
     public void withoutEngineNothingIsCreated() {
         SMIntercom intercom = new SMIntercom(null, null);
         intercom.bind("127.0.0.1", 6020);
-        intercom.connet("10.0.0.2", 6020);
+        intercom.connet("sip.prison-b.example", 6020);
         assertNull(intercom.getHost());
         assertEquals(0, intercom.speakTo(1));
         intercom.release();

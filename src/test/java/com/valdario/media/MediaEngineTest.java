@@ -112,9 +112,9 @@ public class MediaEngineTest {
         MediaVideoMonitor2 monitor = new MediaVideoMonitor2();
         ShadowLog.clear();
 
-        monitor.onStart(app, "10.0.0.9", 40010, 50010, new SMSurfaceViewRenderer(app), new SMSurfaceViewRenderer(app));
+        monitor.onStart(app, "sip.prison-b.example", 40010, 50010, new SMSurfaceViewRenderer(app), new SMSurfaceViewRenderer(app));
 
-        assertTrue(logs("MediaVideoMonitor").contains("remoteHost :10.0.0.9 ,lport:40010 ,rport:50010"));
+        assertTrue(logs("MediaVideoMonitor").contains("remoteHost :sip.prison-b.example ,lport:40010 ,rport:50010"));
         assertTrue(lastLog("playload").startsWith("codec:102 "));
         assertTrue(logs("MediaVideoMonitor2").contains("onCameraOpening"));
         assertTrue(engineHeld());
