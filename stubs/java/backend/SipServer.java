@@ -58,6 +58,8 @@ import javax.sip.message.MessageFactory;
 import javax.sip.message.Request;
 import javax.sip.message.Response;
 
+import org.pjsip.pjsua2.SipStackLog;
+
 public final class SipServer implements SipListener {
 
     /** How long a call to the far end rings before it is answered. */
@@ -128,8 +130,8 @@ public final class SipServer implements SipListener {
         factory.setPathName("gov.nist");
         Properties properties = new Properties();
         properties.setProperty("javax.sip.STACK_NAME", "prison-backend-" + STACKS.incrementAndGet());
-        properties.setProperty("gov.nist.javax.sip.STACK_LOGGER", QuietLog.class.getName());
-        properties.setProperty("gov.nist.javax.sip.SERVER_LOGGER", QuietLog.class.getName());
+        properties.setProperty("gov.nist.javax.sip.STACK_LOGGER", SipStackLog.class.getName());
+        properties.setProperty("gov.nist.javax.sip.SERVER_LOGGER", SipStackLog.class.getName());
         stack = factory.createSipStack(properties);
         addresses = factory.createAddressFactory();
         headers = factory.createHeaderFactory();
@@ -224,30 +226,6 @@ public final class SipServer implements SipListener {
             }
         }
         return true;
-    }
-
-    /** Waits until an event starting with prefix has happened (since start); false on timeout. */
-    public boolean awaitEvent(String prefix, long timeoutMs) {
-        long deadline = System.currentTimeMillis() + timeoutMs;
-        synchronized (events) {
-            while (true) {
-                for (String event : events) {
-                    if (event.startsWith(prefix)) {
-                        return true;
-                    }
-                }
-                long left = deadline - System.currentTimeMillis();
-                if (left <= 0) {
-                    return false;
-                }
-                try {
-                    events.wait(left);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return false;
-                }
-            }
-        }
     }
 
     public List<String> events() {
@@ -649,7 +627,6 @@ public final class SipServer implements SipListener {
         System.out.println("[SIP] " + event);
         synchronized (events) {
             events.add(event);
-            events.notifyAll();
         }
     }
 

@@ -10,8 +10,4 @@ public class BuddyConfig {
     public void setUri(String uri) {
         this.uri = uri;
     }
-
-    public String getUri() {
-        return uri;
-    }
 }

@@ -12,10 +12,6 @@ public class CallVidSetStreamParam {
         this.medIdx = medIdx;
     }
 
-    public int getMedIdx() {
-        return medIdx;
-    }
-
     public void setCapDev(int capDev) {
         this.capDev = capDev;
     }

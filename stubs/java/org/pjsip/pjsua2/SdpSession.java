@@ -10,8 +10,4 @@ public class SdpSession {
     SdpSession(String wholeSdp) {
         this.wholeSdp = wholeSdp;
     }
-
-    public String getWholeSdp() {
-        return wholeSdp;
-    }
 }

@@ -3,6 +3,7 @@
  * JAIN-SIP): pjsip's log for the JAIN-SIP stack. JAIN-SIP's own loggers need log4j, which is not
  * on the class path; this one prints the stack's errors to the error stream. JAIN-SIP makes it
  * itself, with the class loader of its own classes, so it shares nothing with the other classes.
+ * The back-end stand-in's SIP server gives it to its stack too.
  */
 package org.pjsip.pjsua2;
 

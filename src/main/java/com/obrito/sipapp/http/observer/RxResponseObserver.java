@@ -18,12 +18,9 @@ public abstract class RxResponseObserver<T> implements Observer<ResponseEntity<T
     public static final int CODE_NETWORK_ERROR = -1;
 
     /**
-     * The screen the request belongs to.
+     * The context of the screen that asks; the callbacks reach it through their own fields.
      */
-    private final Context context;
-
     public RxResponseObserver(Context context) {
-        this.context = context;
     }
 
     @Override
