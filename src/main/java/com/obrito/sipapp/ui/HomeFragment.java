@@ -119,9 +119,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        // Events are received only between onStart and onStop. sip_register events posted while
-        // the fragment is stopped are not seen, and tvStatus shows the last value received while
-        // it was started.
+        // Events are received only between onStart and onStop. sip_register is posted sticky, so
+        // on start tvStatus shows the latest registration state, even one posted before.
         EventBus.getDefault().register(this);
     }
 
@@ -134,7 +133,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     /**
      * Delivered on the main thread because the handler updates views.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(CommonMessageEvent event) {
         // Null data returns here, so the cast below never unboxes null.
         if (event == null || event.getData() == null) {

@@ -52,7 +52,7 @@ public class SipMonitor implements SIPEngineMonitor{
                 if("test".equals(account.getUsername())){
                     return;
                 }
-                EventBus.getDefault().post(new CommonMessageEvent("sip_register",success));
+                EventBus.getDefault().postSticky(new CommonMessageEvent("sip_register",success));
 
 
                 // Posted to the main looper because a Toast has to be shown from a looper thread.

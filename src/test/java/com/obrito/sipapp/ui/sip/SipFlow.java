@@ -6,12 +6,7 @@ import com.obrito.sipapp.bean.PrisonBean;
 import com.obrito.sipapp.bean.User;
 import com.obrito.sipapp.testing.Host;
 
-import android.os.Handler;
-import android.os.HandlerThread;
-
 import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import backend.SipServer;
 
@@ -53,31 +48,6 @@ final class SipFlow {
         long before = count(event);
         action.run();
         return Host.idleUntil(() -> count(event) > before, 15000);
-    }
-
-    /**
-     * Runs the action while SipService's executor is busy, so the SIP work the action queues runs
-     * after it, as with a real network: over loopback the registrar answers before a screen that
-     * registers in onCreate has started and subscribed to the answer.
-     */
-    static void whileSipBusy(Runnable action) {
-        CountDownLatch release = new CountDownLatch(1);
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof HandlerThread && "SipService.Executor".equals(t.getName())) {
-                new Handler(((HandlerThread) t).getLooper()).post(() -> {
-                    try {
-                        release.await(10, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                });
-            }
-        }
-        try {
-            action.run();
-        } finally {
-            release.countDown();
-        }
     }
 
     static Object field(Object owner, String name) throws Exception {
