@@ -71,14 +71,15 @@ public class RecordsTest {
         assertEquals("2024-05-20 10:12:30", text(row, R.id.tvDateTime));
         assertEquals("100.0", text(row, R.id.tvStatus));
 
-        // A pull calls onRefresh, which asks again; a failed answer keeps the rows.
+        // A pull starts the spinner and calls onRefresh, which asks again; a failed answer keeps the rows.
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipeRefreshLayout);
         assertTrue(swipe.isEnabled());
         assertSame(a, field(swipe, "mListener"));
         Constants.BASE_URL = "http://127.0.0.1:1/";
         ShadowToast.reset();
-        swipe.setRefreshing(true);
-        a.onRefresh();
+        AppTesting.pull(swipe);
+        assertTrue(swipe.isRefreshing());
+        a.onRefresh(); // what the spinner's animation calls when it ends; the host draws no frames
         assertTrue(Host.idleUntil(() -> lastToast() != null, 10000));
         assertTrue(lastToast(), lastToast().startsWith("网络错误"));
         assertFalse(swipe.isRefreshing());
@@ -115,7 +116,8 @@ public class RecordsTest {
                 Robolectric.buildActivity(AppointmentNotificationsActivity.class).setup().get();
         assertEquals("预约通知", text(a.getWindow().getDecorView(), R.id.tvTitle));
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipeRefreshLayout);
-        assertSame(a, field(swipe, "mListener"));
+        AppTesting.pull(swipe); // refresh does nothing here: a pull starts no spinner
+        assertFalse(swipe.isRefreshing());
         click(a.findViewById(R.id.ivLeftImage));
         assertTrue(a.isFinishing());
     }
