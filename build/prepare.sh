@@ -1,12 +1,13 @@
 #!/bin/bash
 # Build step run by Maven (generate-sources): unpacks the AARs, makes R and the resource apk
-# with Debian's aapt, and builds the native stand-in libraries with gcc.
+# with Debian's aapt, the binder interfaces with Debian's aidl, and builds the native stand-in
+# libraries with gcc.
 set -e
 JAVA_HOME_DIR="$1"
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/aar $T/classes $T/generated-sources/r $T/native
+mkdir -p $T/aar $T/classes $T/generated-sources/r $T/generated-sources/aidl $T/native
 
 # 1. AARs: unzip once, rewrite what aapt 1 rejects, put their classes on the class path.
 for f in $T/aar-files/*.aar; do
@@ -41,7 +42,12 @@ rm -rf $T/generated-sources/r/*
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $resdirs \
   -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$pkgs"
 
-# 3. Native stand-ins: the media engine's JNI library, and empty libraries for the other names.
+# 3. Binder interfaces from src/main/aidl; the Java types they use are declared in java-types.aidl.
+rm -rf $T/generated-sources/aidl/*
+aidl --lang=java -Isrc/main/aidl -psrc/main/aidl/java-types.aidl -o $T/generated-sources/aidl \
+  $(find src/main/aidl -name '*.aidl' ! -name java-types.aidl)
+
+# 4. Native stand-ins: the media engine's JNI library, and empty libraries for the other names.
 INC="-I$JAVA_HOME_DIR/include -I$JAVA_HOME_DIR/include/linux"
 if [ -f stubs/native/mediaengine.c ]; then
   gcc -shared -fPIC -O1 $INC stubs/native/mediaengine.c -o $T/native/libMediaEngine.so
