@@ -132,6 +132,9 @@ public final class SipServer implements SipListener {
         properties.setProperty("javax.sip.STACK_NAME", "prison-backend-" + STACKS.incrementAndGet());
         properties.setProperty("gov.nist.javax.sip.STACK_LOGGER", SipStackLog.class.getName());
         properties.setProperty("gov.nist.javax.sip.SERVER_LOGGER", SipStackLog.class.getName());
+        // One thread takes the datagrams in the order they came: a dialog's requests sent back to
+        // back (DTMF INFOs) are not refused as out of order.
+        properties.setProperty("gov.nist.javax.sip.THREAD_POOL_SIZE", "1");
         stack = factory.createSipStack(properties);
         addresses = factory.createAddressFactory();
         headers = factory.createHeaderFactory();

@@ -14,6 +14,8 @@ import cn.valdario.phone.sipAPI.SIPEngine;
 import com.obrito.sipapp.testing.Host;
 import com.obrito.sipapp.ui.HomeActivity;
 
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.pjsua_call_media_status;
@@ -60,7 +62,10 @@ public class SipEngineCallsTest {
 
         assertTrue(SipFlow.reaches("MESSAGE " + PHONE + " 3001 hello",
                 () -> engine.sendMessage("3001", "hello", "text/plain", account)));
-        assertTrue(SipFlow.reaches("DTMF " + PHONE + " 5", () -> engine.sendDtmf(call.callID, "5")));
+        // Digits sent back to back all reach the server, in order.
+        engine.sendDtmf(call.callID, "2580*#");
+        engine.sendDtmf(call.callID, "13579");
+        assertTrue(Host.idleUntil(() -> "2580*#13579".equals(dtmfDigits()), 15000));
         assertTrue(SipFlow.reaches("HOLD " + PHONE, call::hold));
         assertTrue(Host.idleUntil(() -> audioStatus(call) == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD, 5000));
         assertTrue(SipFlow.reaches("RESUME " + PHONE, call::resume));
@@ -80,6 +85,11 @@ public class SipEngineCallsTest {
 
         // Exit shuts the SIP stack down: its registered account leaves the registrar.
         assertTrue(SipFlow.reaches("UNREGISTER " + PHONE, engine::exit));
+    }
+
+    private static String dtmfDigits() {
+        return SipFlow.sip().events().stream().filter(e -> e.startsWith("DTMF " + PHONE + " "))
+                .map(e -> e.substring(("DTMF " + PHONE + " ").length())).collect(Collectors.joining());
     }
 
     private static pjsua_call_media_status audioStatus(SIPCall call) {
