@@ -49,9 +49,7 @@ aidl --lang=java -Isrc/main/aidl -psrc/main/aidl/java-types.aidl -o $T/generated
 
 # 4. Native stand-ins: the media engine's JNI library, and empty libraries for the other names.
 INC="-I$JAVA_HOME_DIR/include -I$JAVA_HOME_DIR/include/linux"
-if [ -f stubs/native/mediaengine.c ]; then
-  gcc -shared -fPIC -O1 $INC stubs/native/mediaengine.c -o $T/native/libMediaEngine.so
-fi
+gcc -shared -fPIC -O1 $INC stubs/native/mediaengine.c -o $T/native/libMediaEngine.so
 for n in c++_shared boringssl.cr ffmpeg.cr openh264 pjsua2; do
   echo "" | gcc -shared -fPIC -x c - -o "$T/native/lib$n.so"
 done

@@ -72,7 +72,6 @@ static struct intercom {
     jlong group;
     jlong speaker;
     jlong speaker_group;
-    jboolean gateway;
     jboolean recording;
 } intercoms[MAX_INTERCOMS];
 
@@ -400,12 +399,6 @@ JNIEXPORT void JNICALL Java_com_valdario_intercom_SMIntercom_nativeSetUser(JNIEn
 
 JNIEXPORT void JNICALL Java_com_valdario_intercom_SMIntercom_nativeSetGatewayMode(JNIEnv *env, jobject thiz,
         jboolean gateway) {
-    pthread_mutex_lock(&lock);
-    struct intercom *ic = intercom_of(env, thiz);
-    if (ic != NULL) {
-        ic->gateway = gateway;
-    }
-    pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT jlong JNICALL Java_com_valdario_intercom_SMIntercom_nativeGetSpeaker(JNIEnv *env, jobject thiz) {

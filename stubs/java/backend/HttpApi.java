@@ -101,10 +101,6 @@ final class HttpApi implements HttpHandler {
         switch (path) {
             case "msg/send":
                 return sendCode(query(ex).get("phone"));
-            case "msg/verifyMsg": {
-                Map<String, String> q = query(ex);
-                return backend.codeValid(q.get("phone"), q.get("code")) ? ok("验证成功") : fail(400, "验证码错误");
-            }
             case "register":
                 return register(json(ex));
             case "login":

@@ -10,13 +10,13 @@ package backend;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -58,7 +58,9 @@ import javax.sip.message.MessageFactory;
 import javax.sip.message.Request;
 import javax.sip.message.Response;
 
+import org.pjsip.pjsua2.Sdp;
 import org.pjsip.pjsua2.SipStackLog;
+import org.pjsip.pjsua2.SipUa;
 
 public final class SipServer implements SipListener {
 
@@ -81,7 +83,7 @@ public final class SipServer implements SipListener {
     });
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Binding> bindings = new ConcurrentHashMap<>();  // phone -> contact
-    private final Map<String, Long> nonces = new ConcurrentHashMap<>();       // nonce -> issued at
+    private final Set<String> nonces = ConcurrentHashMap.newKeySet();
     private final Map<String, Call> calls = new ConcurrentHashMap<>();        // Call-ID -> call
     private final List<String> events = new ArrayList<>();
 
@@ -181,8 +183,7 @@ public final class SipServer implements SipListener {
             invite.addHeader(contact(caller));
             Call call = new Call(callId.getCallId(), phone, caller, true);
             openMedia(call, video);
-            invite.setContent(Sdp.offer(call.sdpId, call.sdpVersion, call.audio.getLocalPort(),
-                    video ? call.video.getLocalPort() : 0), sdpType());
+            invite.setContent(sdp(call, ""), sdpType());
             call.inviteCt = provider.getNewClientTransaction(invite);
             call.dialog = call.inviteCt.getDialog();
             calls.put(call.id, call);
@@ -283,15 +284,15 @@ public final class SipServer implements SipListener {
         String user = ((SipURI) ((ToHeader) request.getHeader(ToHeader.NAME)).getAddress().getURI()).getUser();
         String realm = ((SipURI) request.getRequestURI()).getHost();
         String password = backend.sipPassword(user);
-        if (password == null || "test".equals(user)) {
+        if (password == null) {
             reply(tx, Response.NOT_FOUND);
             event("REGISTER " + user + " 404");
             return;
         }
         AuthorizationHeader auth = (AuthorizationHeader) request.getHeader(AuthorizationHeader.NAME);
-        if (auth == null || auth.getNonce() == null || !nonces.containsKey(auth.getNonce())) {
+        if (auth == null || auth.getNonce() == null || !nonces.contains(auth.getNonce())) {
             String nonce = Long.toHexString(random.nextLong()) + Long.toHexString(System.nanoTime());
-            nonces.put(nonce, System.currentTimeMillis());
+            nonces.add(nonce);
             WWWAuthenticateHeader challenge = headers.createWWWAuthenticateHeader("Digest");
             challenge.setRealm(realm);
             challenge.setNonce(nonce);
@@ -338,17 +339,17 @@ public final class SipServer implements SipListener {
     }
 
     /** Checks the digest response (RFC 2617, MD5, with or without qop=auth). */
-    private static boolean digest(AuthorizationHeader auth, String method, String realm, String password) {
+    private static boolean digest(AuthorizationHeader auth, String method, String realm, String password) throws Exception {
         String uri = auth.getParameter("uri");
         if (uri == null && auth.getURI() != null) {
             uri = auth.getURI().toString();
         }
-        String ha1 = md5(auth.getUsername() + ":" + realm + ":" + password);
-        String ha2 = md5(method + ":" + uri);
+        String ha1 = SipUa.md5(auth.getUsername() + ":" + realm + ":" + password);
+        String ha2 = SipUa.md5(method + ":" + uri);
         String qop = auth.getQop();
         String expected = qop == null || qop.isEmpty()
-                ? md5(ha1 + ":" + auth.getNonce() + ":" + ha2)
-                : md5(ha1 + ":" + auth.getNonce() + ":" + auth.getParameter("nc") + ":" + auth.getCNonce() + ":" + qop + ":" + ha2);
+                ? SipUa.md5(ha1 + ":" + auth.getNonce() + ":" + ha2)
+                : SipUa.md5(ha1 + ":" + auth.getNonce() + ":" + auth.getParameter("nc") + ":" + auth.getCNonce() + ":" + qop + ":" + ha2);
         return realm.equals(auth.getRealm()) && expected.equalsIgnoreCase(auth.getResponse());
     }
 
@@ -373,7 +374,8 @@ public final class SipServer implements SipListener {
         Call call = new Call(callId(request), user, number, false);
         call.inviteTx = tx;
         call.toTag = tag();
-        boolean video = offer.isEmpty() ? false : Sdp.hasVideo(offer);
+        Sdp remote = Sdp.parse(offer);
+        boolean video = remote != null && remote.hasVideo();
         openMedia(call, video);
         calls.put(call.id, call);
         event("INVITE " + user + " " + number + (video ? " video" : " audio"));
@@ -395,10 +397,7 @@ public final class SipServer implements SipListener {
                 Response ok = messages.createResponse(Response.OK, request);
                 ((ToHeader) ok.getHeader(ToHeader.NAME)).setTag(call.toTag);
                 ok.addHeader(contact(call.number));
-                int videoPort = call.video == null ? 0 : call.video.getLocalPort();
-                ok.setContent(offer.isEmpty()
-                        ? Sdp.offer(call.sdpId, call.sdpVersion, call.audio.getLocalPort(), videoPort)
-                        : Sdp.answer(offer, call.sdpId, call.sdpVersion, call.audio.getLocalPort(), videoPort), sdpType());
+                ok.setContent(sdp(call, offer), sdpType());
                 call.inviteTx.sendResponse(ok);
                 call.dialog = call.inviteTx.getDialog();
                 call.answeredAt = System.currentTimeMillis();
@@ -413,15 +412,16 @@ public final class SipServer implements SipListener {
     private void reinvite(ServerTransaction tx, String offer) throws Exception {
         Request request = tx.getRequest();
         Call call = calls.get(callId(request));
-        if (call == null || offer.isEmpty()) {
+        Sdp remote = Sdp.parse(offer);
+        if (call == null || remote == null) {
             reply(tx, call == null ? Response.CALL_OR_TRANSACTION_DOES_NOT_EXIST : Response.NOT_ACCEPTABLE_HERE);
             return;
         }
-        String direction = Sdp.direction(offer);
+        String direction = remote.media.isEmpty() ? "sendrecv" : remote.media.get(0).dir;
         Response ok = messages.createResponse(Response.OK, request);
         ok.addHeader(contact(call.number));
-        ok.setContent(Sdp.answer(offer, call.sdpId, ++call.sdpVersion, call.audio.getLocalPort(),
-                call.video == null ? 0 : call.video.getLocalPort()), sdpType());
+        call.sdpVersion++;
+        ok.setContent(sdp(call, offer), sdpType());
         tx.sendResponse(ok);
         boolean hold = direction.equals("sendonly") || direction.equals("inactive");
         event((hold ? "HOLD " : "RESUME ") + call.user);
@@ -602,6 +602,26 @@ public final class SipServer implements SipListener {
         }
     }
 
+    /** Our SDP in a call: the answer to the user's offer, or our own offer when there is none. */
+    private String sdp(Call call, String offer) {
+        int videoPort = call.video == null ? 0 : call.video.getLocalPort();
+        Sdp remote = Sdp.parse(offer);
+        Sdp sdp;
+        if (remote != null) {
+            sdp = Sdp.answer(remote, host, call.audio.getLocalPort(), videoPort, false);
+        } else {
+            sdp = new Sdp();
+            sdp.addr = host;
+            sdp.media.add(Sdp.audioOffer(call.audio.getLocalPort()));
+            if (videoPort != 0) {
+                sdp.media.add(Sdp.videoOffer(videoPort));
+            }
+        }
+        sdp.sessId = call.sdpId;
+        sdp.version = call.sdpVersion;
+        return sdp.toString();
+    }
+
     private void openMedia(Call call, boolean video) throws Exception {
         InetAddress local = InetAddress.getByName(host);
         call.audio = new DatagramSocket(0, local);
@@ -676,17 +696,5 @@ public final class SipServer implements SipListener {
     private static String body(Request request) {
         byte[] raw = request.getRawContent();
         return raw == null ? "" : new String(raw, StandardCharsets.UTF_8);
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -8,10 +8,7 @@ import android.content.Context;
 import android.hardware.Camera;
 
 public class Camera1Enumerator {
-    private static Context applicationContext;
-
     public static void init(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 
     /**

@@ -7,6 +7,6 @@ package org.webrtc;
 public class MediaCodecVideoEncoder {
 
     public enum VideoCodecType {
-        VIDEO_CODEC_VP8, VIDEO_CODEC_VP9, VIDEO_CODEC_H264
+        VIDEO_CODEC_H264
     }
 }

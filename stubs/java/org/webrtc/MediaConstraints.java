@@ -11,22 +11,7 @@ public class MediaConstraints {
     public final List<KeyValuePair> mandatory = new LinkedList<>();
 
     public static class KeyValuePair {
-        private final String key;
-        private final String value;
-
         public KeyValuePair(String key, String value) {
-            this.key = key;
-            this.value = value;
         }
-
-        @Override
-        public String toString() {
-            return key + ": " + value;
-        }
-    }
-
-    @Override
-    public String toString() {
-        return "mandatory: " + mandatory;
     }
 }

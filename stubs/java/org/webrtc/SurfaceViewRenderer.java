@@ -1,7 +1,6 @@
 /*
  * Stand-in for org.webrtc.SurfaceViewRenderer of the WebRTC Java layer (old API): the SurfaceView
- * the layouts hold for local and remote video, keeping its scaling and mirror settings. No GL
- * here: it draws nothing.
+ * the layouts hold for local and remote video. No GL here: it draws nothing.
  */
 package org.webrtc;
 
@@ -10,11 +9,6 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 
 public class SurfaceViewRenderer extends SurfaceView implements VideoRenderer.Callbacks {
-    private EglBase.Context sharedContext;
-    private RendererCommon.RendererEvents rendererEvents;
-    private RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_FIT;
-    private boolean mirror;
-
     public SurfaceViewRenderer(Context context) {
         super(context);
     }
@@ -24,16 +18,11 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoRenderer.Ca
     }
 
     public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
-        this.sharedContext = sharedContext;
-        this.rendererEvents = rendererEvents;
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {
-        this.scalingType = scalingType;
-        requestLayout();
     }
 
     public void setMirror(boolean mirror) {
-        this.mirror = mirror;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.serenegiant.usb.UVCCamera of the UVC camera library: a plain USB video camera
  * opened over a USBMonitor.UsbControlBlock. It offers a small fixed size list (MJPEG 640x480 and
- * 1280x720, YUYV 640x480), keeps its preview settings, and while previewing hands a blank frame of
+ * 1280x720, YUYV 640x480), keeps its preview size, and while previewing hands a blank frame of
  * the preview size to the frame callback about 30 times a second from its own thread. No video.
  */
 package com.serenegiant.usb;
@@ -30,8 +30,6 @@ public class UVCCamera {
     private USBMonitor.UsbControlBlock mCtrlBlock;
     private int mPreviewWidth = 640;
     private int mPreviewHeight = 480;
-    private int mPreviewFormat = FRAME_FORMAT_MJPEG;
-    private Object mSurface;
     private volatile IFrameCallback mFrameCallback;
     private Thread mPreviewThread;
     private volatile boolean mPreviewing;
@@ -76,7 +74,6 @@ public class UVCCamera {
             if (size.width == width && size.height == height) {
                 mPreviewWidth = width;
                 mPreviewHeight = height;
-                mPreviewFormat = frameFormat;
                 return;
             }
         }
@@ -84,12 +81,10 @@ public class UVCCamera {
                 + " format " + frameFormat);
     }
 
-    public synchronized void setPreviewDisplay(SurfaceHolder holder) {
-        mSurface = holder;
+    public void setPreviewDisplay(SurfaceHolder holder) {
     }
 
-    public synchronized void setPreviewTexture(SurfaceTexture texture) {
-        mSurface = texture;
+    public void setPreviewTexture(SurfaceTexture texture) {
     }
 
     public void setFrameCallback(IFrameCallback callback, int pixelFormat) {
@@ -147,7 +142,6 @@ public class UVCCamera {
     public synchronized void destroy() {
         stopPreview();
         mFrameCallback = null;
-        mSurface = null;
         mCtrlBlock = null;
     }
 }

@@ -5,17 +5,14 @@
 package org.pjsip.pjsua2;
 
 public class AudioMediaRecorder extends AudioMedia {
-    private String fileName;
 
     public static AudioMediaRecorder typecastFromAudioMedia(AudioMedia media) {
         return media instanceof AudioMediaRecorder ? (AudioMediaRecorder) media : new AudioMediaRecorder();
     }
 
     public void createRecorder(String fileName, long encType) throws Exception {
-        this.fileName = fileName;
     }
 
     public void delete() {
-        fileName = null;
     }
 }

@@ -5,9 +5,7 @@
 package org.pjsip.pjsua2;
 
 public class BuddyConfig {
-    private String uri = "";
 
     public void setUri(String uri) {
-        this.uri = uri;
     }
 }

@@ -7,7 +7,6 @@ package org.pjsip.pjsua2;
 public class CallOpParam {
     private CallSetting opt = new CallSetting();
     private pjsip_status_code statusCode;
-    private long options;
 
     public CallSetting getOpt() {
         return opt;
@@ -26,6 +25,5 @@ public class CallOpParam {
     }
 
     public void setOptions(long options) {
-        this.options = options;
     }
 }

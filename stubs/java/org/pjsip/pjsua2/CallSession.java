@@ -370,10 +370,7 @@ final class CallSession {
             s.localAddr = ua.localAddressFor(via.getReceived() != null ? via.getReceived() : via.getHost(), via.getPort());
             s.remote = Sdp.parse(SipUa.body(invite));
             s.setting = new CallSetting();
-            boolean videoOffered = false;
-            for (int i = 0; s.remote != null && i < s.remote.media.size(); i++) {
-                videoOffered |= "video".equals(s.remote.media.get(i).type) && s.remote.media.get(i).port != 0;
-            }
+            boolean videoOffered = s.remote != null && s.remote.hasVideo();
             s.setting.setVideoCount(videoOffered ? 1 : 0);
             s.audioPort = Sdp.allocPort();
             s.videoPort = videoOffered ? Sdp.allocPort() : 0;
@@ -480,7 +477,7 @@ final class CallSession {
     void onReinvite(ServerTransaction st, Request request) throws Exception {
         Sdp offer = Sdp.parse(SipUa.body(request));
         if (offer != null && call != null) {
-            call.onCallRxOffer(new OnCallRxOfferParam(new SdpSession(SipUa.body(request))));
+            call.onCallRxOffer(new OnCallRxOfferParam(new SdpSession()));
         }
         Response response;
         synchronized (this) {

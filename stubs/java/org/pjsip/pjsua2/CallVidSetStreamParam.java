@@ -5,14 +5,9 @@
 package org.pjsip.pjsua2;
 
 public class CallVidSetStreamParam {
-    private int medIdx = -1;
-    private int capDev;
-
     public void setMedIdx(int medIdx) {
-        this.medIdx = medIdx;
     }
 
     public void setCapDev(int capDev) {
-        this.capDev = capDev;
     }
 }

@@ -6,7 +6,6 @@ package org.pjsip.pjsua2;
 
 public class LogConfig {
     private long level = 5;
-    private long consoleLevel = 4;
     private long decor = pj_log_decoration.PJ_LOG_HAS_NEWLINE.swigValue();
     private LogWriter writer;
 
@@ -19,7 +18,6 @@ public class LogConfig {
     }
 
     public void setConsoleLevel(long consoleLevel) {
-        this.consoleLevel = consoleLevel;
     }
 
     public long getDecor() {

@@ -2,6 +2,7 @@
  * Stands in for the pjsua2 SWIG Java API of the modified pjsip build (signalling handed to
  * JAIN-SIP): the SDP offer/answer of pjmedia's negotiator, for an audio stream (PCMU/PCMA with
  * telephone-event) and an H264 video stream. Media ports are real free UDP ports; no RTP is sent.
+ * The back-end stand-in's SIP server writes its SDP with it too.
  */
 package org.pjsip.pjsua2;
 
@@ -11,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class Sdp {
+public final class Sdp {
     static final String SENDRECV = "sendrecv";
     static final String SENDONLY = "sendonly";
     static final String RECVONLY = "recvonly";
@@ -19,14 +20,14 @@ final class Sdp {
     static final int H264_PT = 97;
 
     /** One m-line. */
-    static final class M {
+    public static final class M {
         String type;
         int port;
         String proto = "RTP/AVP";
         final List<String> fmts = new ArrayList<>();
         final Map<String, String> rtpmap = new LinkedHashMap<>();
         final Map<String, String> fmtp = new LinkedHashMap<>();
-        String dir;
+        public String dir;
 
         M(String type, int port) {
             this.type = type;
@@ -62,10 +63,10 @@ final class Sdp {
         }
     }
 
-    String addr;
-    long sessId = System.currentTimeMillis() / 1000;
-    long version;
-    final List<M> media = new ArrayList<>();
+    public String addr;
+    public long sessId = System.currentTimeMillis() / 1000;
+    public long version;
+    public final List<M> media = new ArrayList<>();
 
     private static int nextPort = 4000;
 
@@ -83,7 +84,7 @@ final class Sdp {
         throw new IllegalStateException("no free RTP port");
     }
 
-    static M audioOffer(int port) {
+    public static M audioOffer(int port) {
         M m = new M("audio", port);
         m.add("0", "PCMU/8000", null);
         m.add("8", "PCMA/8000", null);
@@ -102,7 +103,7 @@ final class Sdp {
         return c;
     }
 
-    static M videoOffer(int port) {
+    public static M videoOffer(int port) {
         M m = new M("video", port);
         m.add(String.valueOf(H264_PT), "H264/90000", "profile-level-id=42e01f; packetization-mode=1");
         return m;
@@ -113,7 +114,7 @@ final class Sdp {
      * takes H264 with the offerer's payload type when video is allowed; anything else is refused
      * with port 0.
      */
-    static Sdp answer(Sdp offer, String addr, int audioPort, int videoPort, boolean hold) {
+    public static Sdp answer(Sdp offer, String addr, int audioPort, int videoPort, boolean hold) {
         Sdp answer = new Sdp();
         answer.addr = addr;
         for (M o : offer.media) {
@@ -160,7 +161,7 @@ final class Sdp {
         return hold ? SENDONLY : SENDRECV;
     }
 
-    static Sdp parse(String text) {
+    public static Sdp parse(String text) {
         if (text == null || text.trim().isEmpty()) {
             return null;
         }
@@ -214,6 +215,15 @@ final class Sdp {
             }
         }
         return sdp;
+    }
+
+    public boolean hasVideo() {
+        for (M m : media) {
+            if ("video".equals(m.type) && m.port != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

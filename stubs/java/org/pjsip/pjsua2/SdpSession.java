@@ -1,13 +1,8 @@
 /*
  * Stands in for the pjsua2 SWIG Java API of the modified pjsip build (signalling handed to
- * JAIN-SIP): an SDP body.
+ * JAIN-SIP): an SDP body; nothing reads it.
  */
 package org.pjsip.pjsua2;
 
 public class SdpSession {
-    private final String wholeSdp;
-
-    SdpSession(String wholeSdp) {
-        this.wholeSdp = wholeSdp;
-    }
 }

@@ -5,7 +5,8 @@
  * RFC 2617 MD5 with or without qop=auth) and hands responses, timeouts and incoming requests to the
  * account or call they belong to. JAIN-SIP delivers its events on one thread, so they reach the
  * application in order. Only javax.sip interfaces are used: a host may load JAIN-SIP's own
- * classes (gov.nist) with another class loader than this code.
+ * classes (gov.nist) with another class loader than this code. The back-end stand-in's SIP server
+ * checks digests with its md5.
  */
 package org.pjsip.pjsua2;
 
@@ -60,7 +61,7 @@ import javax.sip.message.MessageFactory;
 import javax.sip.message.Request;
 import javax.sip.message.Response;
 
-final class SipUa implements SipListener {
+public final class SipUa implements SipListener {
 
     /** What a client transaction reports back to: an account or a call. */
     abstract static class Handler {
@@ -153,13 +154,11 @@ final class SipUa implements SipListener {
         }
     }
 
+    /** A line at or below the configured level goes to the app's LogWriter, which reads nothing of it. */
     void log(int level, String msg) {
         LogWriter writer = config.getLogConfig().getWriter();
         if (writer != null && level <= config.getLogConfig().getLevel()) {
-            long decor = config.getLogConfig().getDecor();
-            String end = ((decor & pj_log_decoration.PJ_LOG_HAS_CR.swigValue()) != 0 ? "\r" : "")
-                    + ((decor & pj_log_decoration.PJ_LOG_HAS_NEWLINE.swigValue()) != 0 ? "\n" : "");
-            writer.write(new LogEntry(level, msg + end));
+            writer.write(new LogEntry());
         }
     }
 
@@ -329,7 +328,7 @@ final class SipUa implements SipListener {
 
     // ---- digest authentication ----
 
-    private static String md5(String text) throws Exception {
+    public static String md5(String text) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
             hex.append(String.format("%02x", b));

@@ -6,8 +6,6 @@ package org.pjsip.pjsua2;
 
 public class UaConfig {
     private String userAgent = "pjsua2";
-    private long threadCnt = 1;
-    private boolean mainThreadOnly;
 
     public void setUserAgent(String userAgent) {
         this.userAgent = userAgent;
@@ -18,10 +16,8 @@ public class UaConfig {
     }
 
     public void setThreadCnt(long threadCnt) {
-        this.threadCnt = threadCnt;
     }
 
     public void setMainThreadOnly(boolean mainThreadOnly) {
-        this.mainThreadOnly = mainThreadOnly;
     }
 }

@@ -17,13 +17,4 @@ public enum pj_log_decoration {
     public final int swigValue() {
         return swigValue;
     }
-
-    public static pj_log_decoration swigToEnum(int swigValue) {
-        for (pj_log_decoration e : values()) {
-            if (e.swigValue == swigValue) {
-                return e;
-            }
-        }
-        throw new IllegalArgumentException("No enum " + pj_log_decoration.class + " with value " + swigValue);
-    }
 }

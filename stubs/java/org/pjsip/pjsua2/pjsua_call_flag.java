@@ -16,13 +16,4 @@ public enum pjsua_call_flag {
     public final int swigValue() {
         return swigValue;
     }
-
-    public static pjsua_call_flag swigToEnum(int swigValue) {
-        for (pjsua_call_flag e : values()) {
-            if (e.swigValue == swigValue) {
-                return e;
-            }
-        }
-        throw new IllegalArgumentException("No enum " + pjsua_call_flag.class + " with value " + swigValue);
-    }
 }

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Jobs 1 and 2: the launcher start and the keep-alive service.
+ * The launcher start and the keep-alive service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

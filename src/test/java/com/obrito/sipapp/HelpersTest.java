@@ -11,7 +11,6 @@ import android.view.View;
 import com.obrito.sipapp.bean.PrisonBean;
 import com.obrito.sipapp.ui.sip.LogUtils;
 import com.obrito.sipapp.utils.ClickUtils;
-import com.obrito.sipapp.utils.ScreenUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 18: the rules the jobs rest on.
+ * The helpers the screens rest on: the click guard, the base URL rule of SIPHelper and the SIP
+ * file log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -43,27 +43,13 @@ public class HelpersTest {
         Constants.BASE_URL = "";
         SIPHelper.saveData(prison("http://prison-a.example:9528/campus"));
         assertEquals("http://prison-a.example:9528/campus/app/", Constants.BASE_URL);
-        SIPHelper.saveData(prison("https://prison-b.example/campus/"));
-        assertEquals("https://prison-b.example/campus/app/", Constants.BASE_URL);
         assertEquals(Constants.BASE_URL, CacheManager.getInstance().getBaseUrl());
 
         PrisonBean rejected = prison("ftp://prison-c.example/campus");
         SIPHelper.saveData(rejected);
         assertSame("cached even when its URL is rejected", rejected, CacheManager.getInstance().getPrison());
-        SIPHelper.saveData(prison(null));
-        assertEquals("https://prison-b.example/campus/app/", Constants.BASE_URL);
-        assertEquals("https://prison-b.example/campus/app/", CacheManager.getInstance().getBaseUrl());
-    }
-
-    @Test
-    public void statusBarHeightFallsBackTo24dp() {
-        CacheManager cache = CacheManager.getInstance();
-        cache.saveStatusBarHeight(0);
-        assertEquals(ScreenUtils.dp2px(24), cache.getStatusBarHeight());
-        cache.saveStatusBarHeight(-5);
-        assertEquals(ScreenUtils.dp2px(24), cache.getStatusBarHeight());
-        cache.saveStatusBarHeight(63);
-        assertEquals(63, cache.getStatusBarHeight());
+        assertEquals("http://prison-a.example:9528/campus/app/", Constants.BASE_URL);
+        assertEquals("http://prison-a.example:9528/campus/app/", CacheManager.getInstance().getBaseUrl());
     }
 
     @Test

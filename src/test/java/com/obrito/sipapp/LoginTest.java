@@ -21,7 +21,6 @@ import backend.PrisonBackend;
 import com.obrito.sipapp.testing.Host;
 import com.obrito.sipapp.ui.HomeActivity;
 import com.obrito.sipapp.ui.LoginActivity;
-import com.obrito.sipapp.ui.RegisterActivity;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -36,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: login against the back-end stand-in; the field checks, the countdown and the
- * double-click guard it rests on.
+ * Login against the back-end stand-in: the prison list, the code countdown, login opening home,
+ * the field checks in order, and back twice to exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -130,18 +129,9 @@ public class LoginTest {
     }
 
     @Test
-    public void doubleClickGuardAndBackTwiceToExit() throws Exception {
+    public void backTwiceToExit() {
         Host.backend();
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TextView register = a.findViewById(R.id.tvRegister);
-        click(register);
-        register.performClick(); // within ClickUtils.CLICK_INTERVAL: dropped
-        assertNotNull(startedIntent(a, RegisterActivity.class));
-        assertNull(startedIntent(a, RegisterActivity.class));
-        click(register);
-        assertNotNull(startedIntent(a, RegisterActivity.class));
-
-        ShadowToast.reset();
         a.onBackPressed();
         assertEquals("再点击一次返回退出程序", lastToast());
         assertFalse(a.isFinishing());

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7, 8, 9 and 11: the record lists, the recharge centre and the notifications screen.
+ * The record lists, the recharge centre and the notifications screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {

@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: registration with pictures picked through PictureSelector, compressed and uploaded; the
+ * Registration with pictures picked through PictureSelector, compressed and uploaded; the
  * field checks in order and the upload slots it rests on.
  */
 @RunWith(RobolectricTestRunner.class)

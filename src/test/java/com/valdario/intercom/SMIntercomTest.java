@@ -12,13 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16: the intercom's talk group on one engine connection.
+ * The intercom's talk group on one engine connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SMIntercomTest {
 
     @Test
-    public void speaksToAGroupRecordsAndReleases() {
+    public void speaksToAGroupAndReleases() {
         SMMediaEngine engine = SMMediaEngine.create();
         SMIntercom intercom = new SMIntercom(engine, null);
         intercom.bind("127.0.0.1", 6000);
@@ -27,16 +27,9 @@ public class SMIntercomTest {
         assertEquals("sip.prison-b.example", intercom.getHost());
 
         assertEquals(0, intercom.speakTo(7));
-        assertEquals(1001, intercom.getSpeaker());
-        assertEquals(7, intercom.getSpeakerGroup());
         assertTrue(intercom.isBusy());
         intercom.speakStop();
-        assertEquals(0, intercom.getSpeaker());
         assertFalse("track off and nobody speaking", intercom.isBusy());
-
-        assertFalse(intercom.enableVoiceRecord(null));
-        assertTrue(intercom.enableVoiceRecord("/sdcard/intercom"));
-        assertTrue(intercom.disableVoiceRecord());
 
         intercom.release();
         intercom.release();

@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 16: the media engine as the app's video monitors drive it, and the external H.264 encoder.
+ * The media engine as the app's video monitors drive it, and the external H.264 encoder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaEngineTest {

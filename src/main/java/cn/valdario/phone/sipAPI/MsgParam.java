@@ -44,9 +44,4 @@ public class MsgParam implements Parcelable {
         dest.writeString(msgBody);
         dest.writeString(type);
     }
-
-    @Override
-    public String toString() {
-        return "MsgParam{fromUri='" + fromUri + "', toUri='" + toUri + "', msgBody='" + msgBody + "', type='" + type + "'}";
-    }
 }

@@ -12,7 +12,6 @@ public class ExitDialog {
 
     private final Context context;
     private DialogInterface.OnClickListener listener = null;
-    private AlertDialog dialog = null;
 
     public ExitDialog(Context context) {
         this.context = context;
@@ -29,7 +28,7 @@ public class ExitDialog {
                 listener.onClick(d, which);
             }
         };
-        dialog = new AlertDialog.Builder(context)
+        AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle("提示")
                 .setMessage("确定要退出程序吗？")
                 .setPositiveButton("确定", onClick)

@@ -1,7 +1,6 @@
 package com.obrito.sipapp.utils;
 
 import android.app.Activity;
-import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -17,9 +16,6 @@ public final class StatusBarUtils {
      * screen keeps a bar of the status bar's height itself (BaseTitleActivity.showStatusBar).
      */
     public static void setTranslucentStatus(Activity activity, int color) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return;
-        }
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 16: the video box placed at percentages of the layout, its child centred in it.
+ * The video box placed at percentages of the layout, its child centred in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SMPercentFrameLayoutTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 14: the prison's server rings the registered user; the call screen opens with the caller's
+ * The prison's server rings the registered user; the call screen opens with the caller's
  * number, and its answer and hang-up reach the server.
  */
 @RunWith(RobolectricTestRunner.class)

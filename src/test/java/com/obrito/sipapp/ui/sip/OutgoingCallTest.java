@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13: MainActivity logs in and places a video and a voice call; the far end answers, media
+ * MainActivity logs in and places a video and a voice call; the far end answers, media
  * starts on the negotiated ports and payload (a tap on the local view switches camera), and a
  * hang-up on either side ends the call.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 15: SIPEngine's message, DTMF, hold / resume, transfer, forced end, account deletion and exit
+ * SIPEngine's message, DTMF, hold / resume, transfer, forced end, account deletion and exit
  * reach the prison's server, and a connectivity change registers the accounts again.
  */
 @RunWith(RobolectricTestRunner.class)

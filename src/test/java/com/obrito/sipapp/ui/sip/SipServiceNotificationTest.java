@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 15: a caller of the SIP library that binds SipService with a notification icon and title
+ * A caller of the SIP library that binds SipService with a notification icon and title
  * sees the service's notification follow the registration and the call state.
  */
 @RunWith(RobolectricTestRunner.class)
