@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5, 6 and 10: home with its tabs, the appointment notices tab and the mine tab.
+ * Home with its tabs, the appointment notices tab and the mine tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
