@@ -42,22 +42,7 @@ public class SipEngineCallsTest {
         SIPAccount account = engine.getDefaultAccount();
 
         SIPCall call = account.makeCallWithOptions("3001", false);
-        call.setCallEventListener(new SIPCall.CallEventListener() {
-            public void onCalling(SIPCall c) {
-            }
-
-            public void onConnecting(SIPCall c) {
-            }
-
-            public void onAnswer(SIPCall c) {
-            }
-
-            public void onHangup(SIPCall c, int statusCode) {
-            }
-
-            public void onMediaState(SIPCall c) {
-            }
-        });
+        call.setCallEventListener(SipFlow.NO_EVENTS);
         assertTrue(Host.idleUntil(() -> call.state == SIPCall.STATE_CONNECTED, 15000));
 
         assertTrue(SipFlow.reaches("MESSAGE " + PHONE + " 3001 hello",

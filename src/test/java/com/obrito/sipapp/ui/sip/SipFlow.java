@@ -9,6 +9,7 @@ import com.obrito.sipapp.testing.Host;
 import java.lang.reflect.Field;
 
 import backend.SipServer;
+import cn.valdario.phone.sipAPI.SIPCall;
 
 /**
  * What the SIP tests share: the user LoginActivity caches after a login, and the back-end's SIP
@@ -16,6 +17,24 @@ import backend.SipServer;
  */
 final class SipFlow {
     static final String PHONE = "13800000001";
+
+    /** The listener a call screen sets; the SIP library waits for one before it places the call. */
+    static final SIPCall.CallEventListener NO_EVENTS = new SIPCall.CallEventListener() {
+        public void onCalling(SIPCall c) {
+        }
+
+        public void onConnecting(SIPCall c) {
+        }
+
+        public void onAnswer(SIPCall c) {
+        }
+
+        public void onHangup(SIPCall c, int statusCode) {
+        }
+
+        public void onMediaState(SIPCall c) {
+        }
+    };
 
     private SipFlow() {
     }

@@ -55,22 +55,7 @@ public class SipServiceNotificationTest {
         assertTrue(Host.idleUntil(() -> registered.equals(text(nm, Notification.EXTRA_TEXT)), 15000));
 
         SIPCall call = account.makeCallWithOptions("3001", true);
-        call.setCallEventListener(new SIPCall.CallEventListener() {
-            public void onCalling(SIPCall c) {
-            }
-
-            public void onConnecting(SIPCall c) {
-            }
-
-            public void onAnswer(SIPCall c) {
-            }
-
-            public void onHangup(SIPCall c, int statusCode) {
-            }
-
-            public void onMediaState(SIPCall c) {
-            }
-        });
+        call.setCallEventListener(SipFlow.NO_EVENTS);
         String confirmed = app.getString(R.string.confirmed);
         assertTrue(Host.idleUntil(() -> confirmed.equals(text(nm, Notification.EXTRA_TEXT)), 15000));
         assertEquals("cn.scc.action.VIDEOCONFIRMED", shadowOf(notification(nm).contentIntent).getSavedIntent().getAction());
