@@ -47,7 +47,20 @@ rm -rf $T/generated-sources/aidl/*
 aidl --lang=java -Isrc/main/aidl -psrc/main/aidl/java-types.aidl -o $T/generated-sources/aidl \
   $(find src/main/aidl -name '*.aidl' ! -name java-types.aidl)
 
-# 4. Native stand-ins: the media engine's JNI library, and empty libraries for the other names.
+# 4. The back-end stand-in's TLS key and certificate (for its host names), and a trust store holding
+#    the certificate for the JVM the app runs in.
+K="$JAVA_HOME_DIR/bin/keytool"
+if [ ! -f $T/tls/trust.p12 ]; then
+  mkdir -p $T/tls
+  "$K" -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dname CN=api.prisons.example \
+    -ext SAN=dns:api.prisons.example,dns:prison-a.example,dns:prison-b.example,dns:localhost \
+    -keystore $T/tls/server.p12 -storetype PKCS12 -storepass changeit
+  "$K" -exportcert -alias backend -keystore $T/tls/server.p12 -storepass changeit -file $T/tls/server.crt
+  "$K" -importcert -noprompt -alias backend -file $T/tls/server.crt -keystore $T/tls/trust.p12 \
+    -storetype PKCS12 -storepass changeit
+fi
+
+# 5. Native stand-ins: the media engine's JNI library, and empty libraries for the other names.
 INC="-I$JAVA_HOME_DIR/include -I$JAVA_HOME_DIR/include/linux"
 gcc -shared -fPIC -O1 $INC stubs/native/mediaengine.c -o $T/native/libMediaEngine.so
 for n in c++_shared boringssl.cr ffmpeg.cr openh264 pjsua2; do

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the prison back-end server (HTTP API and SIP server) that cannot be had: its HTTP
- * API. Answers the paths of the app's PrisonListApi (under Constants.PRISONS_URL) and Api (under
+ * API, over TLS with the key build/prepare.sh makes (target/tls/server.p12). Answers the paths of the app's PrisonListApi (under Constants.PRISONS_URL) and Api (under
  * each prison's baseApiUrl + "app/") as {"code","msg","data"} (ResponseEntity), and serves the
  * uploaded files back.
  */
@@ -13,10 +13,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,6 +27,7 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +37,9 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 final class HttpApi implements HttpHandler {
 
     private static final String PRISONS = "/campus/system/app/";
@@ -42,15 +48,25 @@ final class HttpApi implements HttpHandler {
 
     private final PrisonBackend backend;
     private final File filesDir;
-    private final HttpServer server;
+    private final HttpsServer server;
     private final ExecutorService executor;
     private final AtomicLong fileCounter = new AtomicLong();
 
-    HttpApi(PrisonBackend backend, int port, File filesDir) throws IOException {
+    HttpApi(PrisonBackend backend, int port, File filesDir) throws Exception {
         this.backend = backend;
         this.filesDir = filesDir;
         filesDir.mkdirs();
-        server = HttpServer.create(new InetSocketAddress(port), 0);
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/tls/server.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress(port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");
@@ -234,7 +250,7 @@ final class HttpApi implements HttpHandler {
                     host = "localhost";
                 }
                 host = host.replaceFirst(":\\d+$", "");
-                return ok("http://" + host + ":" + port() + FILES + name);
+                return ok("https://" + host + ":" + port() + FILES + name);
             }
             at = next;
         }

@@ -187,7 +187,7 @@ public final class PrisonBackend {
     public static void main(String[] args) throws Exception {
         PrisonBackend backend = start();
         System.out.println("Prison back-end stand-in running");
-        System.out.println("  HTTP API  http://0.0.0.0:" + backend.http.port()
+        System.out.println("  HTTP API  https://0.0.0.0:" + backend.http.port()
                 + "  (prison list /campus/system/app/school/select, API /campus/app/..., files /campus/files/...)");
         System.out.println("  SIP       udp " + backend.sip.address());
         System.out.println("Commands: ring <phone> [video] | hangup <phone> | quit");

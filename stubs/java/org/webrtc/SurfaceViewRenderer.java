@@ -20,6 +20,12 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoRenderer.Ca
     public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
     }
 
+    /**
+     * Nothing to free without GL.
+     */
+    public void release() {
+    }
+
     public void setScalingType(RendererCommon.ScalingType scalingType) {
     }
 

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,18 +50,17 @@ public class HomeTest {
     public void homeShowsUserAndSipStatusTilesOpenTheirScreensTabsSwitch() {
         Host.backend();
         signIn("13800000001");
-        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity a = screen.get();
         Fragment home = a.getSupportFragmentManager().findFragmentByTag("HomeFragment");
         assertTrue(home.isVisible());
         View view = home.requireView();
         assertEquals("张三", text(view, R.id.tvName));
 
-        // The SIP status as SipMonitor posts it (a real registration: SipRegistrationTest).
+        // The SIP status as SipMonitor posts it: the registration's answer, then an offline event.
         TextView status = view.findViewById(R.id.tvStatus);
-        EventBus.getDefault().post(new CommonMessageEvent("sip_register", true));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Host.idleUntil(() -> "在线".equals(status.getText().toString()), 15000));
         assertEquals(View.VISIBLE, status.getVisibility());
-        assertEquals("在线", status.getText().toString());
         EventBus.getDefault().post(new CommonMessageEvent("sip_register", false));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("离线", status.getText().toString());
@@ -90,6 +90,11 @@ public class HomeTest {
         assertSame(home, a.getSupportFragmentManager().findFragmentByTag("HomeFragment"));
         assertTrue(home.isVisible());
         assertEquals(black, ((TextView) a.findViewById(R.id.tvMine)).getCurrentTextColor());
+
+        // Recreated, as on rotation: the restored tab pages are taken up, so one page shows.
+        HomeActivity recreated = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, recreated.getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).count());
     }
 
     @Test

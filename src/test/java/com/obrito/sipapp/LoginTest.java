@@ -55,12 +55,12 @@ public class LoginTest {
         Spinner prisons = a.findViewById(R.id.spChoosePrison);
         assertTrue(Host.idleUntil(() -> prisons.getAdapter().getCount() >= 2, 15000));
         assertEquals("第一监狱", prisons.getAdapter().getItem(0));
-        assertEquals("http://prison-a.example:9528/campus/app/", Constants.BASE_URL);
+        assertEquals("https://prison-a.example:9528/campus/app/", Constants.BASE_URL);
 
         prisons.setSelection(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the layout pass reports the pick
         assertEquals("2", CacheManager.getInstance().getPrison().getId());
-        assertEquals("http://prison-b.example:9528/campus/app/", Constants.BASE_URL);
+        assertEquals("https://prison-b.example:9528/campus/app/", Constants.BASE_URL);
         assertEquals(Constants.BASE_URL, CacheManager.getInstance().getBaseUrl());
 
         TextView getCode = a.findViewById(R.id.tvGetCode);

@@ -111,12 +111,22 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * Fragments are created on first selection and afterwards only hidden or shown, never
-     * replaced, so each keeps its state across tab switches. Every existing fragment is hidden
-     * first, then the selected one is shown.
+     * replaced, so each keeps its state across tab switches. Fragments the manager restored after
+     * a recreation are taken up by their tags. Every existing fragment is hidden first, then the
+     * selected one is shown.
      */
     private void switchPage() {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
+        if (homeFragment == null) {
+            homeFragment = (HomeFragment) manager.findFragmentByTag("HomeFragment");
+        }
+        if (appointmentFragment == null) {
+            appointmentFragment = (AppointmentFragment) manager.findFragmentByTag("AppointmentFragment");
+        }
+        if (mineFragment == null) {
+            mineFragment = (MineFragment) manager.findFragmentByTag("MineFragment");
+        }
         if (homeFragment != null) {
             transaction.hide(homeFragment);
         }
@@ -129,7 +139,7 @@ public class HomeActivity extends BaseActivity {
 
         // All tabs are first reset to the unselected look. Only the selected one is restyled
         // below.
-        ivHome.setImageResource(R.mipmap.home_ic_nav_appointment_default);
+        ivHome.setImageResource(R.mipmap.home_ic_nav_home_default);
         tvHome.setTextColor(ContextCompat.getColor(context, R.color.text_black));
         ivAppointment.setImageResource(R.mipmap.home_ic_nav_appointment_default);
         tvAppointment.setTextColor(ContextCompat.getColor(context, R.color.text_black));
@@ -143,13 +153,13 @@ public class HomeActivity extends BaseActivity {
                 if (homeFragment == null) {
                     homeFragment = HomeFragment.newInstance();
                     // The tag is set only on this first add. Later switches reuse the field
-                    // because it is no longer null.
+                    // because it is no longer null, and a recreation finds it by the tag.
                     transaction.add(R.id.flContainer, homeFragment, "HomeFragment");
                 }
                 transaction.show(homeFragment);
                 transaction.commit();
                 tvHome.setTextColor(ContextCompat.getColor(context, R.color.text_blue));
-                ivHome.setImageResource(R.mipmap.home_ic_nav_appointment_selected);
+                ivHome.setImageResource(R.mipmap.home_ic_nav_home_selected);
                 break;
             case INDEX_APPOINTMENT:
                 if (appointmentFragment == null) {

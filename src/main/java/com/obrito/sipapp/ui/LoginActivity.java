@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
 
     public String[] permissions = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.RECORD_AUDIO,
             Manifest.permission.CAMERA
     };
@@ -184,10 +184,11 @@ public class LoginActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The outcome is only logged. Nothing else on this screen depends on it.
         if (requestCode == RC_PERMISSION
-                && grantResults.length == 3
+                && grantResults.length == 4
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED
-                && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                && grantResults[2] == PackageManager.PERMISSION_GRANTED
+                && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
             LogUtils.e("权限申请成功");
         } else {
             LogUtils.e("权限申请失败");
@@ -410,5 +411,12 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-
+    @Override
+    protected void onDestroy() {
+        // A running countdown would keep writing to this closed screen's views.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

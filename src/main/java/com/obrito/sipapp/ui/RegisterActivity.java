@@ -625,4 +625,13 @@ public class RegisterActivity extends BaseActivity {
         }
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        // A running countdown would keep writing to this closed screen's views.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

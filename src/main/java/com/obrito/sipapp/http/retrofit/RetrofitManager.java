@@ -89,7 +89,7 @@ public class RetrofitManager {
      * @param url 服务器地址
      * @return Retrofit实例
      */
-    public Retrofit getRetrofit(String url) {
+    public synchronized Retrofit getRetrofit(String url) {
         // The cache is keyed by the exact string, so "x/api/" and "x/api" give two separate
         // Retrofit instances.
         Retrofit retrofit = retrofitMap.get(url);

@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     Button mLogin;
     EditText mCallNumber;
 
-    String permissions[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    String permissions[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
 
     @Override
@@ -65,9 +65,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String port = "";
         String sipServer = prisonBean.getSipServer();
         if (EmptyUtils.isNotEmpty(sipServer)) {
+            // As in HomeActivity.initSip, a server without ":port" leaves both fields empty.
             String[] split = sipServer.split(":");
-            host = split[0];
-            port = split[1];
+            if (split.length >= 2) {
+                host = split[0];
+                port = split[1];
+            }
         }
 
         String userName = user.getPhone();

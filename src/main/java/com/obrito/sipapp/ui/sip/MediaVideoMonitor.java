@@ -275,6 +275,8 @@ public class MediaVideoMonitor {
             LogUtils.w("MediaVideoMonitor","CameraCapture ...connection...");
             connection.dispose();
             connection = null;
+            // The connection disposed the stream it sent.
+            mediaStream = null;
 
         }
         if(videoCapturer != null){

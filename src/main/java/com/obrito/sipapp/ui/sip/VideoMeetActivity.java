@@ -85,8 +85,11 @@ public class VideoMeetActivity extends AppCompatActivity {
     private void initData(Intent intent) {
         mDefaultAccount = SIPEngine.getInstance().getDefaultAccount();
         Log.d(TAG, "defaultAccount:" + mDefaultAccount);
-        String mUser = mDefaultAccount.getUsername();
-        mServer = mDefaultAccount.getServer();
+        // The account is read only when there is one; without it callOut places no call.
+        if (mDefaultAccount != null) {
+            String mUser = mDefaultAccount.getUsername();
+            mServer = mDefaultAccount.getServer();
+        }
         Intent enterIntent = intent == null ? getIntent() : intent;
         mIs_call_out = enterIntent.getBooleanExtra("is_call_out", true);
         boolean is_video = enterIntent.getBooleanExtra("is_video", true);
@@ -322,6 +325,13 @@ public class VideoMeetActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The call outlives the screen, so its events must no longer reach it.
+        if (mSIPCall != null) {
+            mSIPCall.setCallEventListener(null);
+        }
         mSIPCall = null;
+        mLocalVideoView.release();
+        mRemoteVideoView.release();
+        rootEglBase.release();
     }
 }

@@ -3,25 +3,33 @@ package com.obrito.sipapp.ui.sip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.widget.EditText;
 
 import cn.valdario.phone.sipAPI.SIPAccount;
 import cn.valdario.phone.sipAPI.SIPCall;
 import cn.valdario.phone.sipAPI.SIPEngine;
 
+import com.google.gson.Gson;
+import com.obrito.sipapp.CacheManager;
 import com.obrito.sipapp.R;
+import com.obrito.sipapp.bean.PrisonBean;
 import com.obrito.sipapp.testing.Host;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +44,9 @@ public class OutgoingCallTest {
 
     @Test
     public void videoAndVoiceCallsAnsweredByTheFarEnd() throws Exception {
+        // A call screen opened as the app starts, before the SIP stack has its accounts, places
+        // no call.
+        assertNull(SipFlow.field(Robolectric.buildActivity(VideoMeetActivity.class).setup().get(), "mSIPCall"));
         assertTrue(SipFlow.ready());
         SipFlow.loggedIn("sip123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -46,6 +57,11 @@ public class OutgoingCallTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
+        // A server setting without ":port" leaves host and port empty.
+        CacheManager.getInstance().savePrison(new Gson().fromJson("{\"sipServer\":\"sip.prison-a.example\"}", PrisonBean.class));
+        MainActivity noPort = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("", ((EditText) noPort.findViewById(R.id.port)).getText().toString());
+        SipFlow.loggedIn("sip123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.login).performClick();
         assertTrue(Host.idleUntil(() -> {
@@ -55,7 +71,8 @@ public class OutgoingCallTest {
 
         // Video: on answer the media monitor starts with the call's ports and H264 payload; our
         // hang-up ends the call and closes the screen without the far-end toast.
-        VideoMeetActivity video = call(main, R.id.call_video, "INVITE " + PHONE + " 3001 video");
+        ActivityController<VideoMeetActivity> videoScreen = call(main, R.id.call_video, "INVITE " + PHONE + " 3001 video");
+        VideoMeetActivity video = videoScreen.get();
         SIPCall call = (SIPCall) SipFlow.field(video, "mSIPCall");
         MediaVideoMonitor monitor = (MediaVideoMonitor) SipFlow.field(video, "mVideoMonitor");
         assertTrue(Host.idleUntil(() -> monitor.isStart, 15000));
@@ -71,9 +88,11 @@ public class OutgoingCallTest {
         assertTrue(Host.idleUntil(video::isFinishing, 10000));
         assertFalse(monitor.isStart);
         assertNotEquals("对方挂断", ShadowToast.getTextOfLatestToast());
+        videoScreen.pause().stop().destroy();
+        assertNull("the destroyed screen no longer listens to the call", SipFlow.field(call, "listener"));
 
         // Voice: no video media; the far end hangs up, the screen closes with its toast.
-        VideoMeetActivity voice = call(main, R.id.call_voice, "INVITE " + PHONE + " 3001 audio");
+        VideoMeetActivity voice = call(main, R.id.call_voice, "INVITE " + PHONE + " 3001 audio").get();
         SIPCall voiceCall = (SIPCall) SipFlow.field(voice, "mSIPCall");
         assertTrue(Host.idleUntil(() -> voiceCall.state == SIPCall.STATE_CONNECTED, 15000));
         assertFalse(voiceCall.withVideo);
@@ -84,15 +103,15 @@ public class OutgoingCallTest {
     }
 
     /** Clicks a call button and opens the call screen it starts, once the far end has answered. */
-    private static VideoMeetActivity call(MainActivity main, int button, String invite) {
+    private static ActivityController<VideoMeetActivity> call(MainActivity main, int button, String invite) {
         long answered = SipFlow.count("ANSWERED " + PHONE + " 3001");
-        VideoMeetActivity[] meet = new VideoMeetActivity[1];
+        AtomicReference<ActivityController<VideoMeetActivity>> meet = new AtomicReference<>();
         assertTrue(SipFlow.reaches(invite, () -> {
             main.findViewById(button).performClick();
             Intent intent = shadowOf(main).getNextStartedActivity();
-            meet[0] = Robolectric.buildActivity(VideoMeetActivity.class, intent).setup().get();
+            meet.set(Robolectric.buildActivity(VideoMeetActivity.class, intent).setup());
         }));
         assertTrue(Host.idleUntil(() -> SipFlow.count("ANSWERED " + PHONE + " 3001") > answered, 15000));
-        return meet[0];
+        return meet.get();
     }
 }

@@ -52,7 +52,7 @@ final class SipFlow {
     static void loggedIn(String sipPassword) {
         Gson gson = new Gson();
         CacheManager.getInstance().savePrison(gson.fromJson("{\"id\":\"1\",\"name\":\"第一监狱\","
-                + "\"sipServer\":\"sip.prison-a.example:5060\",\"baseApiUrl\":\"http://prison-a.example:9528/campus\"}",
+                + "\"sipServer\":\"sip.prison-a.example:5060\",\"baseApiUrl\":\"https://prison-a.example:9528/campus\"}",
                 PrisonBean.class));
         CacheManager.getInstance().saveUser(gson.fromJson("{\"phone\":\"" + PHONE + "\",\"familyName\":\"张三\","
                 + "\"prisonName\":\"李四\",\"sipPassword\":\"" + sipPassword + "\",\"examineStatus\":1}", User.class));
