@@ -421,12 +421,10 @@ public final class SMUVCCamera extends Handler implements USBMonitor.OnDeviceCon
                     // fallback to YUYV.
                         mUVCCamera.setPreviewSize( size.width, size.height, UVCCamera.FRAME_FORMAT_YUYV );
                     } catch (final IllegalArgumentException e1) {
-                    // neither format works: release the camera
-                        synchronized (mSync) {
-                            // After this, isOpened() is false, but the outer state stays OPEN.
-                            mUVCCamera.destroy();
-                            mUVCCamera = null;
-                        }
+                    // neither format works: close the camera and its control block; the outer
+                    // state goes back to CLOSE first, so a later open starts it again.
+                        mHandler.state = STATE_CLOSE;
+                        handleClose();
                     }
                 }
             }

@@ -214,7 +214,7 @@ public class SMIntercom {
 	 * Busy when native code reports a non-zero speaker id or the local track is enabled.
 	 */
 	public boolean isBusy(){
-		return nativeGetSpeaker() != 0 || localAudioTrack.enabled();
+		return nativeGetSpeaker() != 0 || (localAudioTrack != null && localAudioTrack.enabled());
 	}
 	
 	/**

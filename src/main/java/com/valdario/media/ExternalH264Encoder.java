@@ -90,6 +90,11 @@ public class ExternalH264Encoder implements ExternalVideoEncoder.ExternalVideoEn
 		if (mCapturerObserver == null) {
 			return;
 		}
+		// initialize released the camera when its preview texture could not be set.
+		if (camera == null) {
+			mCapturerObserver.onCapturerStarted(false);
+			return;
+		}
 		// NV21 is 12 bits per pixel, so 640x480 gives 460800 bytes per buffer.
 		int size = width
 				* height
@@ -147,7 +152,7 @@ public class ExternalH264Encoder implements ExternalVideoEncoder.ExternalVideoEn
 
 	/**
 	 * Exactly three start codes mark a keyframe sent from the first. Otherwise the frame is sent
-	 * from the second, and fewer than two start codes make get(1) throw IndexOutOfBoundsException.
+	 * from the second, or from the payload's start when it has fewer than two start codes.
 	 */
 	private void pkgProc(byte[] array, int start, int size, int w, int h, long ts) {
 		int type = array[start + 4];
@@ -164,7 +169,7 @@ public class ExternalH264Encoder implements ExternalVideoEncoder.ExternalVideoEn
 			offset = nalus.get(0).pos;
 			isKeyframe = true;
 		} else {
-			offset = nalus.get(1).pos;
+			offset = nalus.size() < 2 ? firstNalu.pos : nalus.get(1).pos;
 			isKeyframe = false;
 		}
 
@@ -192,12 +197,12 @@ public class ExternalH264Encoder implements ExternalVideoEncoder.ExternalVideoEn
 	}
 
 	/**
-	 * Returns the first 00 00 00 01 at or after start, with the NAL type from the low five bits of
-	 * the next byte, or null when none is found.
+	 * Returns the first 00 00 00 01 at or after start and before size, the payload's end index,
+	 * with the NAL type from the low five bits of the next byte, or null when none is found.
 	 */
 	private Nalu findNalu(byte[] array, int start, int size) {
 
-		int end = start + size;
+		int end = size;
 		int pos = start;
 
 		// scan for a 00 00 00 01 start code
@@ -238,6 +243,10 @@ public class ExternalH264Encoder implements ExternalVideoEncoder.ExternalVideoEn
 	@Override
 	public void stopCapture() throws InterruptedException {
 		Log.d(TAG, "stopCapture");
+		// Only the preview stops; startCapture starts it again. dispose releases the camera.
+		if (camera != null) {
+			camera.stopPreview();
+		}
 	}
 
 	@Override
@@ -248,6 +257,10 @@ public class ExternalH264Encoder implements ExternalVideoEncoder.ExternalVideoEn
 	@Override
 	public void dispose() {
 		Log.d(TAG, "dispose");
+		if (camera != null) {
+			camera.release();
+			camera = null;
+		}
 	}
 
 	@Override

@@ -132,7 +132,7 @@ public class SMConnection{
 
     private native void close();
 
-    private static native void freeObserver(long nativeObserver);
+    static native void freeObserver(long nativeObserver);
 
     private static native void freeConnection(long nativeConnection);
 

@@ -88,18 +88,21 @@ public class SMMediaEngine{
     /**
      * Only the call that brings the count to zero frees the factory, clears the thread refs and
      * the singleton, and releases the EGL bases. The next create() then builds a new factory.
+     * It holds create()'s class lock, so create() never hands out an engine being freed.
      */
-    public synchronized void dispose(){
-        if (refDecrease() != 0) {
-            return;
+    public void dispose(){
+        synchronized (SMMediaEngine.class) {
+            if (refDecrease() != 0) {
+                return;
+            }
+            nativeFreeFactory(nativeFactory);
+            networkThread = null;
+            workerThread = null;
+            signalingThread = null;
+            instance = null;
+            if (localEglbase  != null) localEglbase.release();
+            if (remoteEglbase != null) remoteEglbase.release();
         }
-        nativeFreeFactory(nativeFactory);
-        networkThread = null;
-        workerThread = null;
-        signalingThread = null;
-        instance = null;
-        if (localEglbase  != null) localEglbase.release();
-        if (remoteEglbase != null) remoteEglbase.release();
     }
 
     /**
@@ -205,6 +208,7 @@ public class SMMediaEngine{
 
         long nativeConnection = nativeCreateConnection(this.nativeFactory, nativeObserver);
         if(nativeConnection == 0) {
+            SMConnection.freeObserver(nativeObserver);
             return null;
         }
         return new SMConnection(nativeConnection, nativeObserver);

@@ -14,9 +14,11 @@ public class SMVideoTrack extends VideoTrack{
     }
 
     /**
-     * The native observer handle is kept so that dispose can free it.
+     * An earlier observer is freed first. The native observer handle is kept so that dispose can
+     * free it.
      */
     public void registFrameObserver(FrameObserver observer){
+        if(this.nativeObserver != 0) nativeFreeFrameObserver(this.nativeTrack, this.nativeObserver);
         this.nativeObserver = nativeCreateFrameObserver( observer );
         nativeRegistFrameObserver(this.nativeTrack, this.nativeObserver);
     }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -100,11 +101,11 @@ public class SMUVCCameraTest {
     public void cameraPluggedInLaterOpensAndASizeItLacksClosesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SMUVCCamera uvc = SMUVCCamera.create(app);
-        CountDownLatch opened = new CountDownLatch(1);
+        Semaphore opened = new Semaphore(0);
         uvc.open(new SMUVCCamera.CameraListener() {
             @Override
             public void onOpenSuccess(SMUVCCamera device) {
-                opened.countDown();
+                opened.release();
             }
 
             @Override
@@ -117,9 +118,10 @@ public class SMUVCCameraTest {
         UsbDevice camera = device("/dev/bus/usb/001/004", 239, 2);
         UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(camera, true);
-        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, camera));
+        Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, camera);
+        app.sendBroadcast(attached);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(opened.await(5, TimeUnit.SECONDS));
+        assertTrue(opened.tryAcquire(5, TimeUnit.SECONDS));
 
         uvc.setPreviewSize(320, 240);
         long end = System.currentTimeMillis() + 5000;
@@ -127,6 +129,11 @@ public class SMUVCCameraTest {
             Thread.sleep(20);
         }
         assertFalse("neither MJPEG nor YUYV offers 320x240", uvc.isOpened());
+        // Unplugged and plugged in again, it opens anew.
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, camera));
+        app.sendBroadcast(attached);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(opened.tryAcquire(5, TimeUnit.SECONDS));
         uvc.release();
     }
 }

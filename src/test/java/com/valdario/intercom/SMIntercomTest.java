@@ -55,6 +55,7 @@ public class SMIntercomTest {
         intercom.connet("sip.prison-b.example", 6020);
         assertNull(intercom.getHost());
         assertEquals(0, intercom.speakTo(1));
+        assertFalse(intercom.isBusy());
         intercom.release();
     }
 }

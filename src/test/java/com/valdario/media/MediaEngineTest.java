@@ -190,6 +190,20 @@ public class MediaEngineTest {
         assertEquals("28+21 key 1280x720 type 7", packets.get(0));
         assertEquals("34+7 640x360 type 1", packets.get(1));
         assertEquals("buffer zeroed before it is queued again", 0, buffer[31]);
+
+        // A plain predicted frame: its one start code is sent.
+        camera.invokePreviewCallback(packet(buffer, 640, 360, 0, 0, 0, 1, 0x41, 7, 7));
+        assertEquals("28+7 640x360 type 1", packets.get(2));
+        // A frame ending 100 bytes before the buffer's end, its slice 200 bytes in.
+        int[] big = new int[buffer.length - 128];
+        big[3] = 1; big[4] = 9; big[203] = 1; big[204] = 0x41;
+        camera.invokePreviewCallback(packet(buffer, 640, 360, big));
+        assertEquals("228+" + (big.length - 200) + " 640x360 type 1", packets.get(3));
+
+        encoder.stopCapture();
+        assertFalse(camera.isPreviewing());
+        encoder.dispose();
+        assertTrue("camera free for others", camera.isReleased());
     }
 
     /** A camera buffer: 28-byte header (video size, width, height little-endian at 8, 12, 16), then the units. */

@@ -68,9 +68,10 @@ public class SMPercentFrameLayout extends ViewGroup
         int childWidthSize = childWidth * widthPercent / 100;
         int childHeightSize = childHeight * heightPercent / 100;
 
-        // Shifts the box origin. For example, 1000 px wide at x 10 percent moves it 100 px right.
-        l += childWidth * xPercent / 100;
-        t += childHeight * yPercent / 100;
+        // The box origin, in this view's own coordinates as children are laid out. For example,
+        // 1000 px wide at x 10 percent puts it 100 px from the left edge.
+        l = childWidth * xPercent / 100;
+        t = childHeight * yPercent / 100;
 
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

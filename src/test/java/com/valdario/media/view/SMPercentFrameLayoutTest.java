@@ -45,5 +45,9 @@ public class SMPercentFrameLayoutTest {
         assertEquals(720 + 75, small.getLeft());
         assertEquals(576 + 75, small.getTop());
         assertEquals(0, gone.getWidth());
+
+        // Placed 100 px down in its parent: children stay in the layout's own coordinates.
+        layout.layout(0, 100, 1000, 900);
+        assertEquals(576, filling.getTop());
     }
 }
