@@ -58,7 +58,12 @@ public class SIPAccount extends Account implements Parcelable {
     public void addListener(final SIPAccountListener listener) {
         InternalAccountListener accountListener = new InternalAccountListener(this.mRemoteService, listener) {
         };
-        this.mAccountListenerList.put("" + listener.hashCode(), accountListener);
+        // A wrapper this one replaces in the map is unregistered, as removeListener could no
+        // longer reach it.
+        InternalAccountListener replaced = this.mAccountListenerList.put("" + listener.hashCode(), accountListener);
+        if (replaced != null) {
+            this.mCallbacks.unregister(replaced);
+        }
         this.mCallbacks.register(accountListener);
     }
 
@@ -76,7 +81,9 @@ public class SIPAccount extends Account implements Parcelable {
             }
             try {
                 SIPCall call = this.mRemoteService.makeCallWithOptions(dest, this, option);
-                call.setService(this.mRemoteService);
+                // null when no call could be placed
+                if (call != null)
+                    call.setService(this.mRemoteService);
                 return call;
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -94,7 +101,8 @@ public class SIPAccount extends Account implements Parcelable {
         if (service != null) {
             try {
                 SIPCall call = service.makeCallWithOptions(targetUrl, this, isVideo);
-                call.setService(this.mRemoteService);
+                if (call != null)
+                    call.setService(this.mRemoteService);
                 return call;
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -229,9 +229,9 @@ public class SIPCall extends ISIPCallInterface.Stub   implements Parcelable {
     // 注册通话事件回调，并唤醒在onCalling中等待的线程
     public void setCallEventListener(CallEventListener listener) {
         this.listener = listener;
-        // The callID object is the monitor shared with the wait in onCalling.
-        synchronized (this.callID) {
-            this.callID.notify();
+        // This call object is the monitor shared with the wait in onCalling.
+        synchronized (this) {
+            this.notify();
         }
     }
 
@@ -244,11 +244,12 @@ public class SIPCall extends ISIPCallInterface.Stub   implements Parcelable {
             this.localURI = localURI;
             this.remoteURI = remoteURI;
             // With no listener yet, the binder thread blocks here until setCallEventListener
-            // notifies.
-            if (this.listener == null) {
-                synchronized (this.callID) {
+            // notifies; the check is made under the monitor, so that notify cannot come between
+            // the check and the wait.
+            synchronized (this) {
+                if (this.listener == null) {
                     try {
-                        this.callID.wait();
+                        this.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -243,6 +243,11 @@ public class SIPEngine {
             try {
                 List<SIPCall> list = mRemoteService.getCallList();
                 Log.d("dialog","SipEngine: "+list);
+                // Calls read back from a parcel have no service; without it their control methods
+                // do nothing.
+                for (SIPCall call : list) {
+                    call.setService(mRemoteService);
+                }
 
                 return list;
             } catch (Exception e) {

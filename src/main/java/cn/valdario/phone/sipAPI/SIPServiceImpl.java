@@ -141,11 +141,11 @@ public class SIPServiceImpl {
 
                 SIPAccount sipAccount = new SIPAccount(cfg, this.observer);
                 try {
-                    // A failed create is only printed; the account is still reported and added, so
-                    // accList always gets four entries here.
+                    // A failed create is printed and, as in the branch below, drops the account.
                     sipAccount.create(cfg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    continue;
                 }
 
                 this.observer.onCreateAccount(sipAccount);
@@ -225,9 +225,9 @@ public class SIPServiceImpl {
     }
 
     /**
-     * With accounts present, every placeholder whose username is "test" or empty is modified with
-     * the same config and the last match is returned, or null if none matched. Only an empty list
-     * creates a new account; a failed create returns null and adds nothing.
+     * With accounts present, the first placeholder whose username is "test" or empty is modified
+     * with the config and returned, or null if none matched. Only an empty list creates a new
+     * account; a failed create returns null and adds nothing.
      */
     public SIPAccount addAccount(AccountCfg acc_config) {
         SIPAccount acc = null;
@@ -240,6 +240,7 @@ public class SIPServiceImpl {
                     if(account.getUsername().equals("test") || TextUtils.isEmpty(account.getUsername())){
                         acc = account;
                         account.modify(acc_config);
+                        break;
                     }
 
 

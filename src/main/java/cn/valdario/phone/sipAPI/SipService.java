@@ -28,8 +28,8 @@ import cn.valdario.phone.sipAPI.internal.SIPCallInternel;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.pjsip.pjsua2.CallInfo;
 import org.pjsip.pjsua2.CallOpParam;
@@ -46,7 +46,8 @@ import org.pjsip.pjsua2.pjsua_call_vid_strm_op;
 public class SipService extends Service implements SIPObserver {
 	protected static final String TAG = "SipService";
 	private SIPServiceImpl mService;
-	private List<SIPCall> mCallList = new ArrayList<SIPCall>();
+	// Read by binder threads while the stack's threads add and remove calls.
+	private List<SIPCall> mCallList = new CopyOnWriteArrayList<SIPCall>();
 	private RemoteCallbackList<ISIPMonitor> mCallbacks = new RemoteCallbackList<ISIPMonitor>();
 	private RemoteCallbackList<ISIPCallInterface> mCallInterfaces = new RemoteCallbackList<ISIPCallInterface>();
 	private SipServiceExecutor mExecutor;
@@ -96,7 +97,7 @@ public class SipService extends Service implements SIPObserver {
 			r.run();
 			}catch(Throwable t){  //exception
 				try{
-					Log.e("sipdebug","error on run task:"+r);
+					Log.e("sipdebug","error on run task:"+r, t);
 				}finally{
 					SipService service = handlerService.get();
 					if(service!=null)
@@ -150,8 +151,7 @@ public class SipService extends Service implements SIPObserver {
 		for (SIPCall call : mCallList) {
 			if (call.callID != null && call.callID == callID) {
 				mCallInterfaces.unregister(call);
-				// The loop must stop right after remove, because going on with the for-each
-				// iterator after a removal throws ConcurrentModificationException.
+				// A call ID is in the list once, so the loop stops right after remove.
 				mCallList.remove(call);
 				break;
 			}
@@ -177,12 +177,12 @@ public class SipService extends Service implements SIPObserver {
 		@Override
 		public void sipInit(final String msg,ISIPMonitor monitor)
 				throws RemoteException {
-			// The monitor is registered before the stack loads. If loading fails, it stays
-			// registered and gets no onInitComplete.
+			// The monitor is registered before the stack loads. If loading fails, the caller gets
+			// a RemoteException and no onInitComplete; a later sipInit tries to load again.
 			mCallbacks.register(monitor);
 			// 加载
-			if (mService==null&&!loadStack())
-				return; // FIXME 出错提示
+			if (!loadStack())
+				throw new RemoteException("SIP stack not loaded"); // 出错提示
 			getExecutor().execute(new SipRunnable() {
 				@Override
 				protected void doRun() throws SameThreadException {
@@ -670,21 +670,29 @@ public class SipService extends Service implements SIPObserver {
 					result.value = new SIPCall(nowCallInternel);
 					mCallInterfaces.register(result.value);
 					addCalltoList(result.value);
-					mService.makeCall(extNr, nowCallInternel,withVideo);
+					if (!mService.makeCall(extNr, nowCallInternel,withVideo))
+						synchronized (result) {
+							// CALLING will not come: the ID -1 takes the call out of the list and
+							// wakes the wait below, which then returns null.
+							result.value.callID = -1;
+							delteCallfromList(-1);
+							result.notify();
+						}
 				}
 			});
 			Log.e(TAG, "makeCallWithOptions thread:"+Thread.currentThread().getName());
 			synchronized (result) {
 				try {
-					// Blocks the binder thread until the CALLING branch of the listener has set
-					// callID; checked before each wait, as that notify can come before this wait.
+					// Blocks the binder thread until the CALLING branch of the listener, or a failed
+					// makeCall, has set callID; checked before each wait, as that notify can come
+					// before this wait.
 					while (result.value == null || result.value.callID == null)
 						result.wait();   // 呼叫进入CALLING状态时被唤醒
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-			return result.value;
+			return result.value != null && Integer.valueOf(-1).equals(result.value.callID) ? null : result.value;
 		}
 
 		@Override

@@ -47,7 +47,7 @@ public class SIPCallInternel extends Call implements Parcelable {
      * One stop flag is shared by every recording thread started from this call. It starts true,
      * and once it is set false, recordings started later stop right away.
      */
-    private boolean isRecodeAudio = true;
+    private volatile boolean isRecodeAudio = true;
 
 
     @Override
@@ -63,6 +63,9 @@ public class SIPCallInternel extends Call implements Parcelable {
                 // used for native calls. Clearing the flag then ends the recording loops.
                 delete();//通知SIP call的析构
                 stopRecodeAudio(false);
+                if (equalizer != null) {
+                    equalizer.release();
+                }
             }
             if (ci.getState() == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
                 Log.d("Equalizer", "audsessionid:" + audsessionid);
@@ -84,8 +87,14 @@ public class SIPCallInternel extends Call implements Parcelable {
     }
 
 
+    private Equalizer equalizer;
+
     private void setEqualizer(int audioSessionId, boolean enabled) {
-        Equalizer equalizer = new Equalizer(1000, audioSessionId);
+        // One equalizer per call: the one set before is released, and the last at disconnect.
+        if (this.equalizer != null) {
+            this.equalizer.release();
+        }
+        Equalizer equalizer = this.equalizer = new Equalizer(1000, audioSessionId);
         equalizer.setEnabled(enabled);
         short bandNumber = equalizer.getNumberOfBands();
 
@@ -96,13 +105,13 @@ public class SIPCallInternel extends Call implements Parcelable {
 
         }
 
-        // Levels are in millibels, so 1700 is +17 dB and -300 is -3 dB. Indices 0 to 4 need the
-        // equalizer to report at least five bands.
-        equalizer.setBandLevel((short) 0, (short) 1700);
-        equalizer.setBandLevel((short) 1, (short) 400);
-        equalizer.setBandLevel((short) 2, (short) -300);
-        equalizer.setBandLevel((short) 3, (short) 1300);
-        equalizer.setBandLevel((short) 4, (short) 1500);
+        // Levels are in millibels, so 1700 is +17 dB and -300 is -3 dB. Each is held to the
+        // device's range, and bands past the ones the equalizer reports are skipped.
+        short[] range = equalizer.getBandLevelRange();
+        short[] levels = {1700, 400, -300, 1300, 1500};
+        for (short i = 0; i < bandNumber && i < levels.length; i++) {
+            equalizer.setBandLevel(i, (short) Math.max(range[0], Math.min(range[1], levels[i])));
+        }
 
         for (short i = 0; i < bandNumber; i++) {
 
@@ -413,15 +422,17 @@ public class SIPCallInternel extends Call implements Parcelable {
 
                 AudioMedia am = AudioMedia.typecastFromMedia(getMedia(mi));
 
+                // As in onCallMediaState: pjsua2's Tx level is the call's sound into the bridge
+                // (the speaker), its Rx level the bridge's sound to the call (the mic).
                 try {
-                    am.adjustTxLevel(micValue * 0.8f);
+                    am.adjustTxLevel(speekerValue * 0.8f);
                 } catch (Exception e) {
                     // A failed transmit adjustment also skips the receive adjustment for that
                     // stream.
                     continue;
                 }
                 try {
-                    am.adjustRxLevel(speekerValue * 0.8f);
+                    am.adjustRxLevel(micValue * 0.8f);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

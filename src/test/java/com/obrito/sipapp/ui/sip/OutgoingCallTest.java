@@ -36,13 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * MainActivity logs in and places a video and a voice call; the far end answers, media
  * starts on the negotiated ports and payload (a tap on the local view switches camera), and a
- * hang-up on either side ends the call.
+ * hang-up on either side ends the call; a call to an address the stack cannot read is not placed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallTest {
     private static final String PHONE = SipFlow.PHONE;
 
-    @Test
+    @Test(timeout = 120000) // a call that is not placed must not block for good
     public void videoAndVoiceCallsAnsweredByTheFarEnd() throws Exception {
         // A call screen opened as the app starts, before the SIP stack has its accounts, places
         // no call.
@@ -100,6 +100,12 @@ public class OutgoingCallTest {
         assertTrue(Host.idleUntil(voice::isFinishing, 10000));
         assertEquals("对方挂断", ShadowToast.getTextOfLatestToast());
         assertFalse(((MediaVideoMonitor) SipFlow.field(voice, "mVideoMonitor")).isStart);
+
+        // An address the stack cannot read places no call: the call screen closes at once.
+        ((EditText) main.findViewById(R.id.number)).setText("3001@sip.prison-a.example");
+        main.findViewById(R.id.call_voice).performClick();
+        assertTrue(Robolectric.buildActivity(VideoMeetActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get().isFinishing());
     }
 
     /** Clicks a call button and opens the call screen it starts, once the far end has answered. */

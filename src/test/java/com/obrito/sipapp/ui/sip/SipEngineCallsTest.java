@@ -1,5 +1,6 @@
 package com.obrito.sipapp.ui.sip;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import cn.valdario.phone.sipAPI.SIPAccount;
+import cn.valdario.phone.sipAPI.SIPAccountConfig;
 import cn.valdario.phone.sipAPI.SIPCall;
 import cn.valdario.phone.sipAPI.SIPEngine;
 
@@ -26,7 +28,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * SIPEngine's message, DTMF, hold / resume, transfer, forced end, account deletion and exit
- * reach the prison's server, and a connectivity change registers the accounts again.
+ * reach the prison's server, a connectivity change registers the accounts again, and an added
+ * account takes one free slot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipEngineCallsTest {
@@ -67,6 +70,10 @@ public class SipEngineCallsTest {
                 new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi))));
         assertTrue(Host.idleUntil(account::isOnline, 5000));
         assertFalse(SipFlow.sip().hangup(PHONE));
+        // A second account takes one free slot, not all of them.
+        engine.addAccount(new SIPAccountConfig("sip.prison-a.example", 5060, "13800000002", "sip654321"));
+        assertTrue(Host.executorDrained(5000));
+        assertEquals(1, engine.getAllAccount().stream().filter(a -> "13800000002".equals(a.getUsername())).count());
 
         // Exit shuts the SIP stack down: its registered account leaves the registrar.
         assertTrue(SipFlow.reaches("UNREGISTER " + PHONE, engine::exit));
