@@ -163,13 +163,15 @@ public class SIPCallInternel extends Call implements Parcelable {
                     // skipped.
                     continue;
                 }
+                // As in adjustAudioVolume: pjsua2's Tx level is the bridge's sound sent to the call
+                // (the mic), its Rx level the call's sound into the bridge (the speaker).
                 try {
-                    am.adjustTxLevel(SIPEngine.getInstance().getVolume());//音量等级
+                    am.adjustTxLevel(SIPEngine.getInstance().getMicValue());//mic增益等级
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    am.adjustRxLevel(SIPEngine.getInstance().getMicValue());//mic增益等级
+                    am.adjustRxLevel(SIPEngine.getInstance().getVolume());//音量等级
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -422,17 +424,15 @@ public class SIPCallInternel extends Call implements Parcelable {
 
                 AudioMedia am = AudioMedia.typecastFromMedia(getMedia(mi));
 
-                // As in onCallMediaState: pjsua2's Tx level is the call's sound into the bridge
-                // (the speaker), its Rx level the bridge's sound to the call (the mic).
                 try {
-                    am.adjustTxLevel(speekerValue * 0.8f);
+                    am.adjustTxLevel(micValue * 0.8f);
                 } catch (Exception e) {
                     // A failed transmit adjustment also skips the receive adjustment for that
                     // stream.
                     continue;
                 }
                 try {
-                    am.adjustRxLevel(micValue * 0.8f);
+                    am.adjustRxLevel(speekerValue * 0.8f);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
