@@ -1,8 +1,8 @@
 /*
  * Stand-in for the prison back-end server (HTTP API and SIP server) that cannot be had: its HTTP
- * API, over TLS with the key build/prepare.sh makes (target/tls/server.p12). Answers the paths of the app's PrisonListApi (under Constants.PRISONS_URL) and Api (under
- * each prison's baseApiUrl + "app/") as {"code","msg","data"} (ResponseEntity), and serves the
- * uploaded files back.
+ * API, over TLS with the key build/prepare.sh makes (target/tls/server.p12). Answers the paths of
+ * the app's PrisonListApi (under Constants.PRISONS_URL) and Api (under each prison's baseApiUrl +
+ * "app/") as {"code","msg","data"} (ResponseEntity), and serves the uploaded files back.
  */
 package backend;
 
