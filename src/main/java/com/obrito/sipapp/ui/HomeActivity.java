@@ -16,6 +16,7 @@ import cn.valdario.phone.sipAPI.SIPAccountConfig;
 import cn.valdario.phone.sipAPI.SIPEngine;
 
 import com.obrito.sipapp.CacheManager;
+import com.obrito.sipapp.Constants;
 import com.obrito.sipapp.R;
 import com.obrito.sipapp.base.BaseActivity;
 import com.obrito.sipapp.bean.PrisonBean;
@@ -53,7 +54,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * Starts at INDEX_HOME, so the first switchPage from initData shows the home tab.
      */
-    private int index = 1;
+    private int index = INDEX_HOME;
     private long lastPressBack = 0L;
 
     @Override
@@ -258,7 +259,7 @@ public class HomeActivity extends BaseActivity {
         // A second press within 2000 ms exits. Otherwise a toast appears and a new window starts.
         // Presses at t=0 and t=1500 exit; presses at t=0 and t=2500 give a second toast. Since
         // lastPressBack starts at 0, the first press always shows the toast.
-        if (currentTime - lastPressBack < 2000) {
+        if (currentTime - lastPressBack < Constants.EXIT_TIME) {
             super.onBackPressed();
         } else {
             ToastUtils.showShort(context, "再点击一次返回退出程序");

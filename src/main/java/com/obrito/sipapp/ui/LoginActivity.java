@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity {
     public void onBackPressed() {
         // Exits only on a second press within 2000 ms. For example, presses at t and t+1500 exit,
         // while t+2500 shows the hint again and restarts the window.
-        if (System.currentTimeMillis() - lastPressBack < 2000) {
+        if (System.currentTimeMillis() - lastPressBack < Constants.EXIT_TIME) {
             super.onBackPressed();
         } else {
             ToastUtils.showShort(context, "再点击一次返回退出程序");

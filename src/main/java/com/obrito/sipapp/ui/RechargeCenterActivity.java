@@ -94,7 +94,7 @@ public class RechargeCenterActivity extends BaseTitleActivity {
             return;
         }
         // Preselects the 50 option.
-        index = 1;
+        index = INDEX_50;
         clickItem();
         tvBalance.setText("余额:\u00a50.0");
     }
@@ -103,22 +103,20 @@ public class RechargeCenterActivity extends BaseTitleActivity {
     protected void onSafeClick(View v) {
         super.onSafeClick(v);
         switch (v.getId()) {
-            // These literals must stay equal to the INDEX_ constants, or clickItem will not
-            // highlight the tapped option.
             case R.id.rl50:
-                index = 1;
+                index = INDEX_50;
                 clickItem();
                 break;
             case R.id.rl100:
-                index = 2;
+                index = INDEX_100;
                 clickItem();
                 break;
             case R.id.rl200:
-                index = 3;
+                index = INDEX_200;
                 clickItem();
                 break;
             case R.id.rlOther:
-                index = 4;
+                index = INDEX_OTHER;
                 clickItem();
                 break;
             case R.id.tvCharge:

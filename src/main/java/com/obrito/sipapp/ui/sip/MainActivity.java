@@ -26,9 +26,6 @@ import com.obrito.sipapp.utils.EmptyUtils;
 import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
-    /**
-     * Must equal the literal request code passed in pre, or results are never matched.
-     */
     public static final int RC_PERMISSION = 200;
 
     EditText mAccount;
@@ -92,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 || (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) ||
                 (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
                 (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
-            ActivityCompat.requestPermissions(this, permissions, 200);
+            ActivityCompat.requestPermissions(this, permissions, RC_PERMISSION);
         }
     }
 

@@ -138,7 +138,7 @@ public class MediaVideoMonitor {
         if(videoCapturer != null){
             // Capture runs at 1280x720@20, matching the size constraints given to
             // createVideoSource. adaptOutputFormat then scales output to 640x480.
-            videoCapturer.startCapture(1280, 720, 20);
+            videoCapturer.startCapture(MAX_VIDEO_WIDTH, MAX_VIDEO_HEIGHT, MAX_VIDEO_FPS);
         }
 
         LogUtils.i(TAG,"SMMediaEngine.create() complete");
