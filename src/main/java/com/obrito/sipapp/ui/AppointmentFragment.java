@@ -79,8 +79,8 @@ public class AppointmentFragment extends Fragment {
         view.findViewById(R.id.ivLeftImage).setVisibility(View.GONE);
         view.findViewById(R.id.tvRightText).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.tvTitle)).setText("预约通知");
-        rvList = (RecyclerView) view.findViewById(R.id.rvList);
-        flEmpty = (FrameLayout) view.findViewById(R.id.flEmpty);
+        rvList = view.findViewById(R.id.rvList);
+        flEmpty = view.findViewById(R.id.flEmpty);
         rvList.setLayoutManager(new LinearLayoutManager(getContext()));
         rvList.setItemAnimator(new DefaultItemAnimator());
         adapter = new BaseAdapter<MsgRecord>(getContext(), R.layout.list_item_appointment_msg, msgRecords) {

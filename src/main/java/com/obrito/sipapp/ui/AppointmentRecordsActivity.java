@@ -56,8 +56,8 @@ public class AppointmentRecordsActivity extends BaseTitleRefreshActivity {
         StatusBarUtils.setTranslucentStatus(this, ContextCompat.getColor(this, R.color.bg_blue));
         showStatusBar(true);
         setTitleText("预约记录");
-        rvList = (RecyclerView) findViewById(R.id.rvList);
-        flEmpty = (FrameLayout) findViewById(R.id.flEmpty);
+        rvList = findViewById(R.id.rvList);
+        flEmpty = findViewById(R.id.flEmpty);
         rvList.setLayoutManager(new LinearLayoutManager(context));
         rvList.setItemAnimator(new DefaultItemAnimator());
         // Created with the still-null list. Rows arrive later through setDataSet in refreshUI.

@@ -51,8 +51,8 @@ public class CallRecordsActivity extends BaseTitleActivity {
         showStatusBar(true);
         setTitleText("通话记录");
 
-        rvList = (RecyclerView) findViewById(R.id.rvList);
-        flEmpty = (FrameLayout) findViewById(R.id.flEmpty);
+        rvList = findViewById(R.id.rvList);
+        flEmpty = findViewById(R.id.flEmpty);
         rvList.setLayoutManager(new LinearLayoutManager(context));
         rvList.setItemAnimator(new DefaultItemAnimator());
         // callRecords is still null at this point. Rows only appear after refreshUI hands the

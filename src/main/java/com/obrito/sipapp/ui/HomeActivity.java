@@ -64,16 +64,16 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        flContainer = (FrameLayout) findViewById(R.id.flContainer);
-        rlHome = (RelativeLayout) findViewById(R.id.rlHome);
-        ivHome = (ImageView) findViewById(R.id.ivHome);
-        tvHome = (TextView) findViewById(R.id.tvHome);
-        rlAppointment = (RelativeLayout) findViewById(R.id.rlAppointment);
-        ivAppointment = (ImageView) findViewById(R.id.ivAppointment);
-        tvAppointment = (TextView) findViewById(R.id.tvAppointment);
-        rlMine = (RelativeLayout) findViewById(R.id.rlMine);
-        ivMine = (ImageView) findViewById(R.id.ivMine);
-        tvMine = (TextView) findViewById(R.id.tvMine);
+        flContainer = findViewById(R.id.flContainer);
+        rlHome = findViewById(R.id.rlHome);
+        ivHome = findViewById(R.id.ivHome);
+        tvHome = findViewById(R.id.tvHome);
+        rlAppointment = findViewById(R.id.rlAppointment);
+        ivAppointment = findViewById(R.id.ivAppointment);
+        tvAppointment = findViewById(R.id.tvAppointment);
+        rlMine = findViewById(R.id.rlMine);
+        ivMine = findViewById(R.id.ivMine);
+        tvMine = findViewById(R.id.tvMine);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -71,16 +70,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        ivAvatar = (ImageView) view.findViewById(R.id.ivAvatar);
-        tvName = (TextView) view.findViewById(R.id.tvName);
-        tvNumber = (TextView) view.findViewById(R.id.tvNumber);
-        tvBalance = (TextView) view.findViewById(R.id.tvBalance);
-        ivBanner = (ImageView) view.findViewById(R.id.ivBanner);
-        llAppointment = (LinearLayout) view.findViewById(R.id.llAppointment);
-        llRecharge = (LinearLayout) view.findViewById(R.id.llRecharge);
-        llCallRecord = (LinearLayout) view.findViewById(R.id.llCallRecord);
-        llAppointmentRecord = (LinearLayout) view.findViewById(R.id.llAppointmentRecord);
-        tvStatus = (TextView) view.findViewById(R.id.tvStatus);
+        ivAvatar = view.findViewById(R.id.ivAvatar);
+        tvName = view.findViewById(R.id.tvName);
+        tvNumber = view.findViewById(R.id.tvNumber);
+        tvBalance = view.findViewById(R.id.tvBalance);
+        ivBanner = view.findViewById(R.id.ivBanner);
+        llAppointment = view.findViewById(R.id.llAppointment);
+        llRecharge = view.findViewById(R.id.llRecharge);
+        llCallRecord = view.findViewById(R.id.llCallRecord);
+        llAppointmentRecord = view.findViewById(R.id.llAppointmentRecord);
+        tvStatus = view.findViewById(R.id.tvStatus);
     }
 
     private void initListeners() {

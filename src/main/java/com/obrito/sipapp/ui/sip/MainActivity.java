@@ -43,13 +43,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mAccount = findViewById(R.id.account);
-        mPassword = (EditText) findViewById(R.id.password);
-        mHost = (EditText) findViewById(R.id.host);
-        mPort = (EditText) findViewById(R.id.port);
-        mCallNumber = (EditText) findViewById(R.id.number);
-        Button mCallVoice = (Button) findViewById(R.id.call_voice);
-        Button mCallVideo = (Button) findViewById(R.id.call_video);
-        mLogin = (Button) findViewById(R.id.login);
+        mPassword = findViewById(R.id.password);
+        mHost = findViewById(R.id.host);
+        mPort = findViewById(R.id.port);
+        mCallNumber = findViewById(R.id.number);
+        Button mCallVoice = findViewById(R.id.call_voice);
+        Button mCallVideo = findViewById(R.id.call_video);
+        mLogin = findViewById(R.id.login);
 
         mLogin.setOnClickListener(this);
         mCallVoice.setOnClickListener(this);
