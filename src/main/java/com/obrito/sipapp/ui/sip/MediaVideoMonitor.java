@@ -84,16 +84,16 @@ public class MediaVideoMonitor {
      * The payload is stored before the isStart check, so a repeat call while running updates it
      * but does not restart. The running stream keeps the codec it was built with.
      */
-    public void onStart(Context context, String linphoneSelfUsername, int callerPort, int peerMediaPort, int payload,SMSurfaceViewRenderer mCallerSurfaceView,SMSurfaceViewRenderer localSurfaceView){
+    public void onStart(Context context, String remoteHost, int localPort, int remotePort, int payload,SMSurfaceViewRenderer localRender,SMSurfaceViewRenderer remoteRender){
         mContext = context;
         this.payload = payload;
         if(isStart){
             return;
         }
-        startVideoStream(context,linphoneSelfUsername,callerPort,peerMediaPort,mCallerSurfaceView,localSurfaceView);
+        startVideoStream(context,remoteHost,localPort,remotePort,localRender,remoteRender);
     }
 
-    public void startVideoStream(Context context,String linphoneSelfUsername,int lport,int rport,SMSurfaceViewRenderer miscView,SMSurfaceViewRenderer remoteRender){
+    public void startVideoStream(Context context,String remoteHost,int lport,int rport,SMSurfaceViewRenderer localRender,SMSurfaceViewRenderer remoteRender){
         LogUtils.i(TAG,"SMMediaEngine.create()");
         // Set before anything is created. It stays true even if a later step throws, and only
         // stopVideoStream clears it.
@@ -118,23 +118,23 @@ public class MediaVideoMonitor {
             }
 
             @Override
-            public SMCodec onReceiveVideoTrack(int i, int i1) {
-                LogUtils.e("playload","playload:"+i1);
-                return new SMCodec(i1, 1);
+            public SMCodec onReceiveVideoTrack(int i, int payload) {
+                LogUtils.e("playload","playload:"+payload);
+                return new SMCodec(payload, 1);
             }
         });
 
-        LogUtils.e("SMMediaEngine.create()  bindAddr","lport:"+lport+" ,rport:"+rport+" ,remoteHost:"+linphoneSelfUsername);
+        LogUtils.e("SMMediaEngine.create()  bindAddr","lport:"+lport+" ,rport:"+rport+" ,remoteHost:"+remoteHost);
 
         // Each side takes a port pair N and N+1, so lport+1 and rport+1 must be free and matched
         // on the peer too.
         connection.bindLocalAddr(null, lport, lport + 1);
-        connection.addRemoteAddr(linphoneSelfUsername, rport, rport + 1);
+        connection.addRemoteAddr(remoteHost, rport, rport + 1);
 
 
         // If the camera fails to open, videoCapturer stays null. Capture is then skipped and no
         // send stream is added, but the connection stays bound.
-        getCameraDataAndAddStream(miscView);
+        getCameraDataAndAddStream(localRender);
         if(videoCapturer != null){
             // Capture runs at 1280x720@20, matching the size constraints given to
             // createVideoSource. adaptOutputFormat then scales output to 640x480.
@@ -144,14 +144,14 @@ public class MediaVideoMonitor {
         LogUtils.i(TAG,"SMMediaEngine.create() complete");
     }
 
-    private void getCameraDataAndAddStream(SMSurfaceViewRenderer miscView){
+    private void getCameraDataAndAddStream(SMSurfaceViewRenderer localRender){
         // Always opens Camera1 device index 1.
         String cameraDevice = Camera1Enumerator.getDeviceName(1);
         LogUtils.e("MediaVideoMonitor","SMMediaEngine.create() 2");
 
         videoCapturer = SMVideoCapturer.create(cameraDevice, new CameraVideoCapturer.CameraEventsHandler() {
             @Override
-            public void onCameraError(String s) {
+            public void onCameraError(String errorDescription) {
                 LogUtils.d(TAG, "onCameraError");
             }
 
@@ -161,12 +161,12 @@ public class MediaVideoMonitor {
             }
 
             @Override
-            public void onCameraFreezed(String s) {
+            public void onCameraFreezed(String errorDescription) {
                 LogUtils.d(TAG, "onCameraFreezed");
             }
 
             @Override
-            public void onCameraOpening(String s) {
+            public void onCameraOpening(String cameraName) {
                 LogUtils.d(TAG, "onCameraOpening");
             }
 
@@ -208,7 +208,7 @@ public class MediaVideoMonitor {
         LogUtils.i(TAG,"SMMediaEngine.create() 7");
         videoTrackLocal.setEnabled(true);
         LogUtils.i(TAG,"SMMediaEngine.create() 8");
-        videoTrackLocal.addRenderer(new SMVideoRenderer(miscView));
+        videoTrackLocal.addRenderer(new SMVideoRenderer(localRender));
         LogUtils.i(TAG,"SMMediaEngine.create() 9");
 
         mediaStream = engine.createLocalMediaStream("ARDAMS");

@@ -66,15 +66,15 @@ public class MediaVideoMonitor2 {
         stopVideoStream();
     }
 
-    public void onStart(Context context, String linphoneSelfUsername, int callerPort, int peerMediaPort,SMSurfaceViewRenderer mCallerSurfaceView,SMSurfaceViewRenderer localSurfaceView){
-        startVideoStream(context,linphoneSelfUsername,callerPort,peerMediaPort,mCallerSurfaceView,localSurfaceView);
+    public void onStart(Context context, String remoteHost, int localPort, int remotePort,SMSurfaceViewRenderer localRender,SMSurfaceViewRenderer remoteRender){
+        startVideoStream(context,remoteHost,localPort,remotePort,localRender,remoteRender);
     }
 
     /**
      * Synchronized with stopVideoStream, so a start and a stop on the same instance cannot
      * interleave.
      */
-    public synchronized void startVideoStream(Context context, String linphoneSelfUsername, int lport, int rport, SMSurfaceViewRenderer miscView, SMSurfaceViewRenderer remoteRender){
+    public synchronized void startVideoStream(Context context, String remoteHost, int lport, int rport, SMSurfaceViewRenderer localRender, SMSurfaceViewRenderer remoteRender){
         engine = SMMediaEngine.create();
         connection = engine.createConnection(new SMConnection.ConnectionObserver() {
             @Override
@@ -92,24 +92,24 @@ public class MediaVideoMonitor2 {
             }
 
             @Override
-            public SMCodec onReceiveVideoTrack(int i, int i1) {
-                return  new SMCodec(i1, 1);
+            public SMCodec onReceiveVideoTrack(int i, int payload) {
+                return  new SMCodec(payload, 1);
             }
         });
 
         //打印本地连接参数
-        Log.d(TAG,"remoteHost :"+linphoneSelfUsername+" ,lport:"+lport+" ,rport:"+rport);
+        Log.d(TAG,"remoteHost :"+remoteHost+" ,lport:"+lport+" ,rport:"+rport);
         connection.bindLocalAddr(null, lport, lport + 1);
-        connection.addRemoteAddr(linphoneSelfUsername, rport, rport + 1);
+        connection.addRemoteAddr(remoteHost, rport, rport + 1);
         // Unlike MediaVideoMonitor, capture is started inside createVideoSource, not here.
-        getCameraDataAndAddStream(miscView);
+        getCameraDataAndAddStream(localRender);
     }
 
-    private void getCameraDataAndAddStream(SMSurfaceViewRenderer miscView){
+    private void getCameraDataAndAddStream(SMSurfaceViewRenderer localRender){
         String cameraDevice = Camera1Enumerator.getDeviceName(1);
         videoCapturer = SMVideoCapturer.create(cameraDevice, new CameraVideoCapturer.CameraEventsHandler() {
             @Override
-            public void onCameraError(String s) {
+            public void onCameraError(String errorDescription) {
                 Log.d(TAG2, "onCameraError");
             }
 
@@ -119,12 +119,12 @@ public class MediaVideoMonitor2 {
             }
 
             @Override
-            public void onCameraFreezed(String s) {
+            public void onCameraFreezed(String errorDescription) {
                 Log.d(TAG2, "onCameraFreezed");
             }
 
             @Override
-            public void onCameraOpening(String s) {
+            public void onCameraOpening(String cameraName) {
                 Log.d(TAG2, "onCameraOpening");
             }
 
@@ -154,7 +154,7 @@ public class MediaVideoMonitor2 {
         videoSource.adaptOutputFormat(640, 480, MAX_VIDEO_FPS);
         SMVideoTrack videoTrackLocal = engine.createVideoTrack(VIDEO_TRACK_ID, videoSource);
         videoTrackLocal.setEnabled(true);
-        videoTrackLocal.addRenderer(new SMVideoRenderer(miscView));
+        videoTrackLocal.addRenderer(new SMVideoRenderer(localRender));
         mediaStream = engine.createLocalMediaStream("ARDAMS");
         mediaStream.addTrack(videoTrackLocal);
         // This codec takes no payload argument, so onStart has no payload parameter. Received
