@@ -45,9 +45,9 @@ public class SipMonitor implements SIPEngineMonitor{
 
             //false:注册失败  true:注册成功
             @Override
-            public void onRegState(boolean success, String res) {
+            public void onRegState(boolean success, String reason) {
 
-                LogUtils.d(TAG, "onRegState: account: " + account.getUsername() + " , " + account.toString() + " , success : " + success + " , reason: " + res);
+                LogUtils.d(TAG, "onRegState: account: " + account.getUsername() + " , " + account.toString() + " , success : " + success + " , reason: " + reason);
                 // Registration results for the username "test" are dropped: no event and no toast.
                 if("test".equals(account.getUsername())){
                     return;
@@ -79,11 +79,11 @@ public class SipMonitor implements SIPEngineMonitor{
                 LogUtils.d(TAG ,"remoteURI:"+remoteURI);
                 // For example, "sip:1001@host" becomes "sip:1001" and then "1001". Without an "@",
                 // or a ":" before it, the URI is kept whole.
-                String strs[] = remoteURI.split("@");
-                if(strs != null && strs.length > 1){
-                    String str[] = strs[0].split(":");
-                    if(str != null && str.length > 1){
-                        remoteURI = str[1];
+                String uriParts[] = remoteURI.split("@");
+                if(uriParts != null && uriParts.length > 1){
+                    String userParts[] = uriParts[0].split(":");
+                    if(userParts != null && userParts.length > 1){
+                        remoteURI = userParts[1];
                     }
                 }
                 LogUtils.d(TAG ,"remoteURI:"+remoteURI+"===="+call.withVideo);
@@ -103,15 +103,15 @@ public class SipMonitor implements SIPEngineMonitor{
         });
     }
 
-    private void startVideoCallActivity(String left,String right,boolean isVideo,int callId) {
+    private void startVideoCallActivity(String callNumber,String comingNumber,boolean isVideo,int callId) {
         Intent intent = new Intent(mContext, VideoMeetActivity.class);
         // Needed because mContext may be a non-Activity context, and starting an activity from one
         // requires a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("is_call_out",false);
         // Both numbers are trimmed, so neither may be null.
-        intent.putExtra("call_number",left.trim());
-        intent.putExtra("coming_number",right.trim());
+        intent.putExtra("call_number",callNumber.trim());
+        intent.putExtra("coming_number",comingNumber.trim());
         intent.putExtra("call_id",callId);
         intent.putExtra("is_video",isVideo);
 
