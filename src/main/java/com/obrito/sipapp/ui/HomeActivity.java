@@ -209,10 +209,10 @@ public class HomeActivity extends BaseActivity {
             // For example, "host:5060" gives domain "host" and port "5060". Without a colon both
             // stay empty. With extra colons only the first two parts are used, so "host:5060:x"
             // also gives "host" and "5060".
-            String[] ports = prisonBean.getSipServer().split(":");
-            if (ports.length >= 2) {
-                domain = ports[0];
-                port = ports[1];
+            String[] parts = prisonBean.getSipServer().split(":");
+            if (parts.length >= 2) {
+                domain = parts[0];
+                port = parts[1];
             }
         }
 

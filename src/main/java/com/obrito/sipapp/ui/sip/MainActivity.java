@@ -47,13 +47,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mHost = findViewById(R.id.host);
         mPort = findViewById(R.id.port);
         mCallNumber = findViewById(R.id.number);
-        Button mCallVoice = findViewById(R.id.call_voice);
-        Button mCallVideo = findViewById(R.id.call_video);
+        Button callVoice = findViewById(R.id.call_voice);
+        Button callVideo = findViewById(R.id.call_video);
         mLogin = findViewById(R.id.login);
 
         mLogin.setOnClickListener(this);
-        mCallVoice.setOnClickListener(this);
-        mCallVideo.setOnClickListener(this);
+        callVoice.setOnClickListener(this);
+        callVideo.setOnClickListener(this);
 
         // Expects CacheManager to already hold the prison and user before this screen opens.
         PrisonBean prisonBean = CacheManager.getInstance().getPrison();
@@ -119,8 +119,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 // A call starts only when a default account exists and is online; otherwise a
                 // toast explains and nothing opens.
-                SIPAccount exist_account = SIPEngine.getInstance().getDefaultAccount();
-                if (exist_account != null && exist_account.isOnline()) {
+                SIPAccount voiceAccount = SIPEngine.getInstance().getDefaultAccount();
+                if (voiceAccount != null && voiceAccount.isOnline()) {
                     call(callCode, false);
                 } else {
                     Toast.makeText(this, "账号没有登录", Toast.LENGTH_SHORT).show();
@@ -132,8 +132,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(this, "请输入号码", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                SIPAccount exist_account2 = SIPEngine.getInstance().getDefaultAccount();
-                if (exist_account2 != null && exist_account2.isOnline()) {
+                SIPAccount videoAccount = SIPEngine.getInstance().getDefaultAccount();
+                if (videoAccount != null && videoAccount.isOnline()) {
                     call(callCode, true);
                 } else {
                     Toast.makeText(this, "账号没有登录", Toast.LENGTH_SHORT).show();
@@ -153,16 +153,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Only the first account is used: it is updated in place rather than a second one
                 // being added.
                 List<SIPAccount> sipAccounts = SIPEngine.getInstance().getAllAccount();
-                SIPAccount exist_account3 = null;
+                SIPAccount firstAccount = null;
                 if (sipAccounts != null) {
-                    exist_account3 = sipAccounts.get(0);
+                    firstAccount = sipAccounts.get(0);
                 }
 
-                if (exist_account3 != null) {
+                if (firstAccount != null) {
                     // The port field must hold digits only; Integer.parseInt throws on anything
                     // else.
                     SIPAccountConfig sipAccountConfig = new SIPAccountConfig(host, Integer.parseInt(port), userName, password);
-                    SIPEngine.getInstance().updateAccount(exist_account3, sipAccountConfig);
+                    SIPEngine.getInstance().updateAccount(firstAccount, sipAccountConfig);
                 } else {
                     SIPAccountConfig sipAccountConfig = new SIPAccountConfig(host, Integer.parseInt(port), userName, password);
                     SIPEngine.getInstance().addAccount(sipAccountConfig);

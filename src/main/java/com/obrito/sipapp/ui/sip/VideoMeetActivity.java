@@ -87,7 +87,6 @@ public class VideoMeetActivity extends AppCompatActivity {
         Log.d(TAG, "defaultAccount:" + mDefaultAccount);
         // The account is read only when there is one; without it callOut places no call.
         if (mDefaultAccount != null) {
-            String mUser = mDefaultAccount.getUsername();
             mServer = mDefaultAccount.getServer();
         }
         Intent enterIntent = intent == null ? getIntent() : intent;
@@ -170,12 +169,12 @@ public class VideoMeetActivity extends AppCompatActivity {
      * An incoming call with the -2 id attaches nothing, so mSIPCall stays null and hangup and
      * answer do nothing.
      */
-    public void setSipCall(int mId, boolean is_call_out, boolean is_video, String callNumber) {
+    public void setSipCall(int callId, boolean is_call_out, boolean is_video, String callNumber) {
         if (is_call_out) {
             callOut(mDefaultAccount, callNumber, is_video);
         } else {
-            if (mId != -2) {
-                inComingCall(mId);
+            if (callId != -2) {
+                inComingCall(callId);
             }
         }
     }
@@ -283,8 +282,7 @@ public class VideoMeetActivity extends AppCompatActivity {
         if (account == null) {
             return;
         }
-        SIPCall callOut1 = account.makeCallWithOptions(number, isVideo);
-        setSIPListener(callOut1);
+        setSIPListener(account.makeCallWithOptions(number, isVideo));
     }
 
     private void initView() {
@@ -305,17 +303,17 @@ public class VideoMeetActivity extends AppCompatActivity {
     /**
      * Does nothing if any renderer or layout is null. Neither view is mirrored.
      */
-    public void updateVideoLayout(SMSurfaceViewRenderer localRender ,SMSurfaceViewRenderer remoteRender , SMPercentFrameLayout mLocalVideoLayout, SMPercentFrameLayout mRemoteVideoLayout) {
+    public void updateVideoLayout(SMSurfaceViewRenderer localRender ,SMSurfaceViewRenderer remoteRender , SMPercentFrameLayout localLayout, SMPercentFrameLayout remoteLayout) {
         if (localRender == null || remoteRender == null) {
             return;
         }
-        if (mLocalVideoLayout == null || mRemoteVideoLayout == null) {
+        if (localLayout == null || remoteLayout == null) {
             return;
         }
-        mRemoteVideoLayout.setPosition(REMOTE_X, REMOTE_Y, REMOTE_WIDTH, REMOTE_HEIGHT);
+        remoteLayout.setPosition(REMOTE_X, REMOTE_Y, REMOTE_WIDTH, REMOTE_HEIGHT);
         remoteRender.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         remoteRender.setMirror(false);
-        mLocalVideoLayout.setPosition(LOCAL_X_CONNECTED, LOCAL_Y_CONNECTED, LOCAL_WIDTH_CONNECTED, LOCAL_HEIGHT_CONNECTED);
+        localLayout.setPosition(LOCAL_X_CONNECTED, LOCAL_Y_CONNECTED, LOCAL_WIDTH_CONNECTED, LOCAL_HEIGHT_CONNECTED);
         localRender.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         localRender.setMirror(false);
         remoteRender.requestLayout();
