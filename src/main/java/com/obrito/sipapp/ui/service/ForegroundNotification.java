@@ -60,14 +60,14 @@ public class ForegroundNotification extends ContextWrapper {
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			// Request code falls in 10..19, e.g. random 0.57 gives 15.7, cast to 15.
-			int tm = (int) ( 10+10*Math.random());
-			PendingIntent contextIntent = PendingIntent.getActivity(this,tm,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+			int requestCode = (int) ( 10+10*Math.random());
+			PendingIntent contentIntent = PendingIntent.getActivity(this,requestCode,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder b = new NotificationCompat.Builder(this,CHANNEL_ID);
 			b.setContentTitle("Keep SIP Alive");
 			b.setContentText("SIP program is running...");
 			b.setSmallIcon(R.mipmap.ic_launcher);
-			b.setContentIntent(contextIntent);
+			b.setContentIntent(contentIntent);
 
 			this.builder = b;
 		}
@@ -76,9 +76,9 @@ public class ForegroundNotification extends ContextWrapper {
 	}
 
 	public void startForegroundNotification() {
-		Notification localNotification = getBuilder().build();
+		Notification notification = getBuilder().build();
 		// START_ID must stay nonzero; startForeground rejects id 0.
-		service.startForeground(START_ID, localNotification);
+		service.startForeground(START_ID, notification);
 	}
 
 	public void stopForegroundNotification() {
