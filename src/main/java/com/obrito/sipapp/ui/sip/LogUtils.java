@@ -166,7 +166,7 @@ public class LogUtils {
             raf.write(getTime().getBytes());
             // Each entry is the "yyyy-MM-dd HH:mm:ss" time followed directly by the content and
             // CRLF, encoded in the platform default charset.
-            raf.write(content.toString().getBytes());
+            raf.write(content.getBytes());
             raf.write("\r\n".getBytes());
             raf.close();
         } catch (Exception e) {
@@ -180,8 +180,6 @@ public class LogUtils {
         Date date = new Date();
         // A new formatter per call, since SimpleDateFormat must not be shared across threads.
         @SuppressLint("SimpleDateFormat") SimpleDateFormat time_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); //规范时间格式
-        String bt = time_format.format(date);
-
-        return bt;
+        return time_format.format(date);
     }
 }
