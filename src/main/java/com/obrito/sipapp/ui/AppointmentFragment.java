@@ -21,7 +21,6 @@ import com.obrito.sipapp.base.adapter.BaseHolder;
 import com.obrito.sipapp.bean.MsgRecord;
 import com.obrito.sipapp.bean.User;
 import com.obrito.sipapp.http.Api;
-import com.obrito.sipapp.http.bean.ResponseEntity;
 import com.obrito.sipapp.http.observer.RxResponseObserver;
 import com.obrito.sipapp.http.retrofit.RetrofitUtils;
 import com.obrito.sipapp.http.retrofit.RxSchedulers;
@@ -130,7 +129,7 @@ public class AppointmentFragment extends Fragment {
         RetrofitUtils
                 .createApi(Api.class)
                 .getMsgRecord(RxUtils.createBody(map))
-                .compose(RxSchedulers.<ResponseEntity<List<MsgRecord>>>ioMain())
+                .compose(RxSchedulers.ioMain())
                 .subscribe(new RxResponseObserver<List<MsgRecord>>(getContext()) {
                     @Override
                     public void onSuccess(List<MsgRecord> data) {

@@ -16,7 +16,6 @@ import com.obrito.sipapp.base.adapter.BaseHolder;
 import com.obrito.sipapp.bean.ChargeRecord;
 import com.obrito.sipapp.bean.User;
 import com.obrito.sipapp.http.Api;
-import com.obrito.sipapp.http.bean.ResponseEntity;
 import com.obrito.sipapp.http.observer.RxResponseObserver;
 import com.obrito.sipapp.http.retrofit.RetrofitUtils;
 import com.obrito.sipapp.http.retrofit.RxSchedulers;
@@ -120,7 +119,7 @@ public class AppointmentRecordsActivity extends BaseTitleRefreshActivity {
         RetrofitUtils
                 .createApi(Api.class)
                 .getChargeRecord(RxUtils.createBody(map))
-                .compose(RxSchedulers.<ResponseEntity<List<ChargeRecord>>>ioMain())
+                .compose(RxSchedulers.ioMain())
                 .subscribe(new RxResponseObserver<List<ChargeRecord>>(context) {
                     @Override
                     public void onSuccess(List<ChargeRecord> data) {
