@@ -583,7 +583,7 @@ public class SipService extends Service implements SIPObserver {
 									return;
 								}
 								switch (sipState) {
-								case 1: // calling
+								case SIPState.SIP_STATE_CALLING:
 									synchronized (result) {
 										// Outgoing calls start with a null callID, so getCallByID
 										// cannot find them until this line runs on the first
@@ -610,7 +610,7 @@ public class SipService extends Service implements SIPObserver {
 										mCallInterfaces.finishBroadcast();
 										return;
 									}
-								case 3: // connecting
+								case SIPState.SIP_STATE_CONNECTING:
 									synchronized (lock) {
 										final int n = mCallInterfaces.beginBroadcast();
 										Log.d("sipdebug", "N=" + n);
@@ -629,7 +629,7 @@ public class SipService extends Service implements SIPObserver {
 								// The call is removed from the list inside the loop, so with no
 								// registered call interfaces (n == 0) it stays in mCallList. Later
 								// iterations find nothing and do nothing.
-								case 4: // disconnected
+								case SIPState.SIP_STATE_DISCONNECTED:
 									synchronized (lock) {
 										final int n = mCallInterfaces.beginBroadcast();
 										Log.d("sipdebug", "N=" + n);
@@ -646,7 +646,7 @@ public class SipService extends Service implements SIPObserver {
 										mCallInterfaces.finishBroadcast();
 										return;
 									}
-								case 5: // confirmed
+								case SIPState.SIP_STATE_CONFIRMED:
 									synchronized (lock) {
 										final int n = mCallInterfaces.beginBroadcast();
 										Log.d("sipdebug", "N=" + n);
@@ -925,7 +925,7 @@ public class SipService extends Service implements SIPObserver {
 					return;
 				}
 				switch (sipState) {
-				case 1: // calling
+				case SIPState.SIP_STATE_CALLING:
 					synchronized (lock) {
 						final int n = mCallInterfaces.beginBroadcast();
 						Log.d("sipdebug", "N=" + n);
@@ -944,7 +944,7 @@ public class SipService extends Service implements SIPObserver {
 						mCallInterfaces.finishBroadcast();
 						return;
 					}
-				case 3: // connecting
+				case SIPState.SIP_STATE_CONNECTING:
 					synchronized (lock) {
 						final int n = mCallInterfaces.beginBroadcast();
 						Log.d("sipdebug", "N=" + n);
@@ -960,7 +960,7 @@ public class SipService extends Service implements SIPObserver {
 						mCallInterfaces.finishBroadcast();
 						return;
 					}
-				case 4: // disconnected
+				case SIPState.SIP_STATE_DISCONNECTED:
 					synchronized (lock) {
 						final int n = mCallInterfaces.beginBroadcast();
 						Log.d("sipdebug", "N=" + n);
@@ -977,7 +977,7 @@ public class SipService extends Service implements SIPObserver {
 						mCallInterfaces.finishBroadcast();
 						return;
 					}
-				case 5: // confirmed
+				case SIPState.SIP_STATE_CONFIRMED:
 					synchronized (lock) {
 						final int n = mCallInterfaces.beginBroadcast();
 						Log.d("sipdebug", "N=" + n);
@@ -1083,19 +1083,19 @@ public class SipService extends Service implements SIPObserver {
 	 */
 	private int PjStateToSipState(pjsip_inv_state state) {
 		if (state.equals(pjsip_inv_state.PJSIP_INV_STATE_CALLING)) { //本机呼出
-			return 1;
+			return SIPState.SIP_STATE_CALLING;
 		} else if (state.equals(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED)) { //200ok
-			return 5;
+			return SIPState.SIP_STATE_CONFIRMED;
 		} else if (state.equals(pjsip_inv_state.PJSIP_INV_STATE_CONNECTING)) { //100 trying来电
-			return 3;
+			return SIPState.SIP_STATE_CONNECTING;
 		} else if (state.equals(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED)) {
-			return 4;
+			return SIPState.SIP_STATE_DISCONNECTED;
 		} else if (state.equals(pjsip_inv_state.PJSIP_INV_STATE_EARLY)) { 
 			return -1;
 		} else if (state.equals(pjsip_inv_state.PJSIP_INV_STATE_INCOMING)) {//来电接通invite
-			return 2;
+			return SIPState.SIP_STATE_INCOMING;
 		}
-		return 0;
+		return SIPState.SIP_STATE_NULL;
 	}
 
 	@Override
