@@ -40,6 +40,7 @@ import org.pjsip.pjsua2.OnIncomingCallParam;
 import org.pjsip.pjsua2.app.R;
 import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsip_status_code;
+import org.pjsip.pjsua2.pjsua2Constants;
 import org.pjsip.pjsua2.pjsua_call_flag;
 import org.pjsip.pjsua2.pjsua_call_vid_strm_op;
 
@@ -526,7 +527,7 @@ public class SipService extends Service implements SIPObserver {
 			getExecutor().execute(new SipRunnable() {
 				@Override
 				protected void doRun() throws SameThreadException {
-					 SIPCallInternel nowCallInternel = new SIPCallInternel(account, -1,new SIPCallInternel.SIPCallListener() {
+					 SIPCallInternel nowCallInternel = new SIPCallInternel(account, pjsua2Constants.INVALID_ID,new SIPCallInternel.SIPCallListener() {
 							@Override
 							public void onMediaStateChange(SIPCallInternel  call) {
 								int id = call.getId();
@@ -841,7 +842,7 @@ public class SipService extends Service implements SIPObserver {
 		PendingIntent pendingIntent;
 		// From API 26 on, a notification must name an existing channel, so the channel is created
 		// before the builder uses it.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Log.d(TAG, "8.0 ..............");
 			// 8.0~
 			Uri sound = Settings.System.DEFAULT_NOTIFICATION_URI;
