@@ -176,7 +176,7 @@ public class SipService extends Service implements SIPObserver {
 	private final ISipService.Stub binder = new ISipService.Stub() {
 
 		@Override
-		public void sipInit(final String msg,ISIPMonitor monitor)
+		public void sipInit(final String appDir,ISIPMonitor monitor)
 				throws RemoteException {
 			// The monitor is registered before the stack loads. If loading fails, the caller gets
 			// a RemoteException and no onInitComplete; a later sipInit tries to load again.
@@ -187,7 +187,7 @@ public class SipService extends Service implements SIPObserver {
 			getExecutor().execute(new SipRunnable() {
 				@Override
 				protected void doRun() throws SameThreadException {
-					mService.init(SipService.this,msg,appVersionCode);
+					mService.init(SipService.this,appDir,appVersionCode);
 					// Every registered monitor receives onInitComplete, not only the caller of
 					// this sipInit.
 					int n = mCallbacks.beginBroadcast();
@@ -377,7 +377,7 @@ public class SipService extends Service implements SIPObserver {
 		}
 
 		@Override
-		public void sendDtmf(int callID, final String digist)
+		public void sendDtmf(int callID, final String digits)
 				throws RemoteException {
 			SIPCall call = getCallByID(callID);
 			if (call == null)
@@ -388,7 +388,7 @@ public class SipService extends Service implements SIPObserver {
 					@Override
 					protected void doRun() throws SameThreadException {
 						try {
-							currentCall.dialDtmf(digist);
+							currentCall.dialDtmf(digits);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -495,8 +495,8 @@ public class SipService extends Service implements SIPObserver {
 		}
 
 		@Override
-		public void sendMessage(final SIPAccount account, final String msg,
-				final String destNub, final String messageId)
+		public void sendMessage(final SIPAccount account, final String url,
+				final String msgBody, final String contentType)
 				throws RemoteException {
 			if(mService==null)
 				return;
@@ -505,7 +505,7 @@ public class SipService extends Service implements SIPObserver {
 				
 				@Override
 				protected void doRun() throws SameThreadException {
-					mService.sendMessage(account, msg, destNub, messageId);
+					mService.sendMessage(account, url, msgBody, contentType);
 					
 				}
 			});
@@ -1042,14 +1042,14 @@ public class SipService extends Service implements SIPObserver {
 				account.setListener(new SIPAccount.SIPAccountListener() {
 
 					@Override
-					public void onRegStarted(boolean renew) {
+					public void onRegStarted(boolean started) {
 					}
 
 					/**
 					 * onRegState更新notification 状态
 					 */
 					@Override
-					public void onRegState(boolean isRegistered, String nums) {
+					public void onRegState(boolean isRegistered, String reason) {
 						updateForeServiceNotification(isRegistered,account.getUsername());
 					}
 
@@ -1059,9 +1059,9 @@ public class SipService extends Service implements SIPObserver {
 							return;
 						}
 						Log.d("DEBUG", "onIncomingCall: >>>");
-						String setstr = incomingCall.withVideo ? "cn.scc.action.VIDEOCALLING"
+						String action = incomingCall.withVideo ? "cn.scc.action.VIDEOCALLING"
 								: "cn.scc.action.AUDIOCALLING";
-						Intent intent = new Intent(setstr);
+						Intent intent = new Intent(action);
 						intent.putExtra("URI", incomingCall.remoteURI);
 						notifyMsgStore = setServiceNotification(getString(R.string.ringing), intent, false);
 					}
@@ -1107,19 +1107,19 @@ public class SipService extends Service implements SIPObserver {
 	 * Not read or written by any method in this class.
 	 */
 	private String oldNotificationTitle = "";
-	private void updateForeServiceNotification(boolean isRegistered,String nums) {
+	private void updateForeServiceNotification(boolean isRegistered,String username) {
 		if (!isNotifyService) {
 			return;
 		}
 		// An account named "test" never changes the notification.
-		if("test".equals(nums)){
-			Log.e(TAG,"Notification 注册的账号是test ,exten:"+nums);
+		if("test".equals(username)){
+			Log.e(TAG,"Notification 注册的账号是test ,exten:"+username);
 			return;
 		}
 		if(mModifiable){  // account status str
 			String notifyText = "";
 			if(isRegistered){
-				notifyText = getString(R.string.registNumber) + nums;
+				notifyText = getString(R.string.registNumber) + username;
 			}else{
 				notifyText = getString(R.string.noRegist);
 			}
@@ -1169,16 +1169,16 @@ public class SipService extends Service implements SIPObserver {
 		if ("SIP_STATE_CALLING".equals(state)) {
 			// For CALLING the choice follows the configured video count, because ports may not be
 			// negotiated yet.
-			String setstr = ci.getSetting().getVideoCount() == 1 ? "cn.scc.action.VIDEOCALLING" : "cn.scc.action.AUDIOCALLING";
-			Intent intent = new Intent(setstr);
+			String action = ci.getSetting().getVideoCount() == 1 ? "cn.scc.action.VIDEOCALLING" : "cn.scc.action.AUDIOCALLING";
+			Intent intent = new Intent(action);
 			intent.putExtra("URI", ci.getRemoteUri());
 			notifyMsgStore = setServiceNotification(getString(R.string.calling), intent, false);
 		} else if ("SIP_STATE_CONNECTING".equals(state)) {
 			// Only the stored text changes, and the visible notification keeps the calling text.
 			notifyMsgStore = getString(R.string.connecting);
 		} else if ("SIP_STATE_CONFIRMED".equals(state)) {
-			String setstr = withVideo ? "cn.scc.action.VIDEOCONFIRMED" : "cn.scc.action.AUDIOCONFIRMED";
-			Intent intent = new Intent(setstr);
+			String action = withVideo ? "cn.scc.action.VIDEOCONFIRMED" : "cn.scc.action.AUDIOCONFIRMED";
+			Intent intent = new Intent(action);
 			intent.putExtra("URI", ci.getRemoteUri());
 			intent.putExtra("LOCALPORT", ((int) ci.getLocalvideoport()));
 			intent.putExtra("REMOTEPORT", ((int) ci.getRevideoport()));
