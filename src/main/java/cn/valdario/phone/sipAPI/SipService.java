@@ -148,7 +148,7 @@ public class SipService extends Service implements SIPObserver {
 	}
 
 
-	private void delteCallfromList(int callID) {
+	private void deleteCallFromList(int callID) {
 		for (SIPCall call : mCallList) {
 			if (call.callID != null && call.callID == callID) {
 				mCallInterfaces.unregister(call);
@@ -300,8 +300,7 @@ public class SipService extends Service implements SIPObserver {
 			SIPCall call = getCallByID(callID);
 			if (call == null)
 				return;
-			final SIPCall call1 = call;
-			final SIPCallInternel currentCall = call1.callInternel;
+			final SIPCallInternel currentCall = call.callInternel;
 			if (currentCall == null) {
 				return;
 			}
@@ -636,7 +635,7 @@ public class SipService extends Service implements SIPObserver {
 										Log.d("sipdebug", "N=" + n);
 										for (int i = 0; i < n; i++) {
 											try {
-												delteCallfromList(id);
+												deleteCallFromList(id);
 												mCallInterfaces.getBroadcastItem(i)
 														.onHangup(id,ci.getLastStatusCode().swigValue()); 
 												setIntent(ci, "SIP_STATE_DISCONNECTED");
@@ -676,7 +675,7 @@ public class SipService extends Service implements SIPObserver {
 							// CALLING will not come: the ID -1 takes the call out of the list and
 							// wakes the wait below, which then returns null.
 							result.value.callID = -1;
-							delteCallfromList(-1);
+							deleteCallFromList(-1);
 							result.notify();
 						}
 				}
@@ -967,7 +966,7 @@ public class SipService extends Service implements SIPObserver {
 						Log.d("sipdebug", "N=" + n);
 						for (int i = 0; i < n; i++) {
 							try {
-								delteCallfromList(id);
+								deleteCallFromList(id);
 								mCallInterfaces.getBroadcastItem(i)
 										.onHangup(id,ci.getLastStatusCode().swigValue()); 
 								setIntent(ci, "SIP_STATE_DISCONNECTED");
