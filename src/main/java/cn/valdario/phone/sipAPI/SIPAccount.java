@@ -74,13 +74,13 @@ public class SIPAccount extends Account implements Parcelable {
         }
     }
 
-    public SIPCall makeCallWithOptions(String dest, boolean option) {
+    public SIPCall makeCallWithOptions(String dest, boolean withVideo) {
         if (this.mRemoteService != null) {
             if (!dest.contains("@")) {
                 dest = "sip:" + dest + "@" + getServer() + ":" + getServerPort();
             }
             try {
-                SIPCall call = this.mRemoteService.makeCallWithOptions(dest, this, option);
+                SIPCall call = this.mRemoteService.makeCallWithOptions(dest, this, withVideo);
                 // null when no call could be placed
                 if (call != null)
                     call.setService(this.mRemoteService);
@@ -328,10 +328,10 @@ public class SIPAccount extends Account implements Parcelable {
         }
 
         @Override // cn.valdario.phone.sipAPI.internal.ISIPAccountInterface
-        public void onRegState(boolean isOnline, String mRegState) throws RemoteException {
+        public void onRegState(boolean isOnline, String reason) throws RemoteException {
             SIPAccountListener currentListener = this.listener;
             if (currentListener != null) {
-                currentListener.onRegState(isOnline, mRegState);
+                currentListener.onRegState(isOnline, reason);
             }
         }
 
@@ -356,10 +356,10 @@ public class SIPAccount extends Account implements Parcelable {
         }
 
         @Override // cn.valdario.phone.sipAPI.internal.ISIPAccountInterface
-        public void onRegStarted(boolean isOnline) throws RemoteException {
+        public void onRegStarted(boolean started) throws RemoteException {
             SIPAccountListener currentListener = this.listener;
             if (currentListener != null) {
-                currentListener.onRegStarted(isOnline);
+                currentListener.onRegStarted(started);
             }
         }
     }
