@@ -216,11 +216,7 @@ public class SIPAccount extends Account implements Parcelable {
 
     @Override // org.pjsip.pjsua2.Account
     public void onInstantMessage(OnInstantMessageParam prm) {
-        String fromurl = prm.getFromUri();
-        String tourl = prm.getToUri();
-        String msgbody = prm.getMsgBody();
-        String type = prm.getContentType();
-        MsgParam msg = new MsgParam(fromurl, tourl, msgbody, type);
+        MsgParam msg = new MsgParam(prm.getFromUri(), prm.getToUri(), prm.getMsgBody(), prm.getContentType());
         int N = this.mCallbacks.beginBroadcast();
         for (int i = 0; i < N; i++) {
             try {
@@ -294,7 +290,7 @@ public class SIPAccount extends Account implements Parcelable {
      * Only cfg and buddyList are restored; observer and mRemoteService stay null until set.
      */
     private SIPAccount(Parcel in) {
-        this.cfg = (AccountCfg) in.readParcelable(AccountCfg.class.getClassLoader());
+        this.cfg = in.readParcelable(AccountCfg.class.getClassLoader());
         in.readTypedList(this.buddyList, SIPBuddy.CREATOR);
     }
 
