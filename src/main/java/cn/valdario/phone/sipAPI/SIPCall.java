@@ -325,9 +325,9 @@ public class SIPCall extends ISIPCallInterface.Stub   implements Parcelable {
     /**
      * A null stored value always counts as a change, even when the new value is null too.
      */
-    private boolean stringEquals(String str1, String str2) {
-        if (str1 != null) {
-            return str1.equals(str2);
+    private boolean stringEquals(String stored, String value) {
+        if (stored != null) {
+            return stored.equals(value);
         }
         return false;
     }
