@@ -273,14 +273,14 @@ public class SIPEngine {
         return null;
     }
 
-    public void sendMessage(String remoteNumber, String msgBody, String mineType, SIPAccount account) {
+    public void sendMessage(String remoteNumber, String msgBody, String contentType, SIPAccount account) {
         if (mRemoteService != null) {
             if (!remoteNumber.contains("@")) {
                 remoteNumber = "sip:" + remoteNumber + "@"
                         + account.getServer() + ":" + account.getServerPort();
             }
             try {
-                mRemoteService.sendMessage(account, remoteNumber, msgBody, mineType);
+                mRemoteService.sendMessage(account, remoteNumber, msgBody, contentType);
             } catch (Exception e) {
                 e.printStackTrace();
             }

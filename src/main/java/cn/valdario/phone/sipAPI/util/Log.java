@@ -118,6 +118,6 @@ public class Log {
 	}
 
 	@SuppressWarnings("unused")
-	private static void writeLog(String execeptionName, String tag, String msg) {
+	private static void writeLog(String level, String tag, String msg) {
 	}
 }
