@@ -82,8 +82,7 @@ public class SIPCallInternel extends Call implements Parcelable {
     public Equalizer getEqualizer() {
         // Each call creates a new Equalizer with priority 1000 on the stored session id narrowed
         // from long to int. The caller owns the returned object.
-        Equalizer equalizer = new Equalizer(1000, (int) audsessionid);
-        return equalizer;
+        return new Equalizer(1000, (int) audsessionid);
     }
 
 
@@ -276,7 +275,7 @@ public class SIPCallInternel extends Call implements Parcelable {
     /**
      * 录制本地音频
      */
-    public void recodeLocalAudio(final String localFilename22) {
+    public void recodeLocalAudio(final String localFilename) {
 
         new Thread() {
             @Override
@@ -295,7 +294,7 @@ public class SIPCallInternel extends Call implements Parcelable {
 
                     // This records only the capture device, without the call streams.
                     AudioMediaRecorder ar = new AudioMediaRecorder();
-                    ar.createRecorder(localFilename22, 0);
+                    ar.createRecorder(localFilename, 0);
 
                     audioMediaL = AudioMediaRecorder.typecastFromAudioMedia(ar);
                     SIPServiceImpl.ep.audDevManager().getCaptureDevMedia().startTransmit(audioMediaL);
@@ -403,7 +402,7 @@ public class SIPCallInternel extends Call implements Parcelable {
     /**
      * 调节语音增益、通话音量
      */
-    public void adjustAudioVolume(Float micValue, Float speekerValue) {
+    public void adjustAudioVolume(Float micValue, Float speakerValue) {
         CallInfo ci = null;
         try {
             ci = this.getInfo();
@@ -432,7 +431,7 @@ public class SIPCallInternel extends Call implements Parcelable {
                     continue;
                 }
                 try {
-                    am.adjustRxLevel(speekerValue * 0.8f);
+                    am.adjustRxLevel(speakerValue * 0.8f);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
