@@ -204,7 +204,7 @@ public final class SipUa implements SipListener {
     /** The local address that routes to the host (the loopback address for a local server). */
     String localAddressFor(String host, int port) throws Exception {
         try (DatagramSocket s = new DatagramSocket()) {
-            s.connect(InetAddress.getByName(host), port > 0 ? port : 5060);
+            s.connect(InetAddress.getByName(host), port > 0 ? port : ListeningPoint.PORT_5060);
             InetAddress local = s.getLocalAddress();
             if (local == null || local.isAnyLocalAddress()) {
                 return InetAddress.getLoopbackAddress().getHostAddress();
