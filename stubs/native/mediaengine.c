@@ -243,7 +243,7 @@ JNIEXPORT jboolean JNICALL Java_com_valdario_media_SMConnection_nativeSetVideoCo
 }
 
 JNIEXPORT void JNICALL Java_com_valdario_media_SMConnection_nativeAddRemoteAddr(JNIEnv *env, jobject thiz,
-        jstring url, jint port, jint protocol) {
+        jstring url, jint port, jint rtcpPort) {
 }
 
 JNIEXPORT jboolean JNICALL Java_com_valdario_media_SMConnection_nativeUpdateSendStream(JNIEnv *env, jobject thiz,
@@ -260,13 +260,13 @@ JNIEXPORT void JNICALL Java_com_valdario_media_SMConnection_nativeSetOutputVolum
 }
 
 JNIEXPORT jboolean JNICALL Java_com_valdario_media_SMConnection_nativeBindLocalAddr(JNIEnv *env, jobject thiz,
-        jstring url, jint port, jint protocol) {
+        jstring url, jint port, jint rtcpPort) {
     return port > 0 && port < 65536;
 }
 
 /* A new intercom environment belonging to this connection. */
 JNIEXPORT jlong JNICALL Java_com_valdario_media_SMConnection_nativeCreateIntercomEnv(JNIEnv *env, jobject thiz,
-        jstring url, jint port, jint protocol) {
+        jstring url, jint port, jint rtcpPort) {
     jclass cls = (*env)->GetObjectClass(env, thiz);
     jlong connection = (*env)->GetLongField(env, thiz, (*env)->GetFieldID(env, cls, "nativeConnection", "J"));
     jlong handle = 0;

@@ -62,21 +62,21 @@ public class SMConnection{
         localStreams.remove(stream);
     }
 
-    public boolean bindLocalAddr(String url, int port, int protocol){
+    public boolean bindLocalAddr(String url, int port, int rtcpPort){
         // A null url reaches the native side as an empty string.
-        return nativeBindLocalAddr(url == null ? "" : url, port, protocol);
+        return nativeBindLocalAddr(url == null ? "" : url, port, rtcpPort);
     }
 
-    public long createIntercomEnv(String url, int parentId, int proxyType)
+    public long createIntercomEnv(String url, int port, int rtcpPort)
     {
-        return nativeCreateIntercomEnv(url == null ? "" : url, parentId, proxyType);
+        return nativeCreateIntercomEnv(url == null ? "" : url, port, rtcpPort);
     }
 
-    public boolean addRemoteAddr(String url, int port, int protocol){
+    public boolean addRemoteAddr(String url, int port, int rtcpPort){
         // A null url is refused with false. Otherwise the result is true, because the native call
         // returns nothing.
         if(url == null) return false;
-        nativeAddRemoteAddr(url, port, protocol);
+        nativeAddRemoteAddr(url, port, rtcpPort);
         return true;
     }
 
@@ -116,7 +116,7 @@ public class SMConnection{
 
     private native boolean nativeSetVideoCodec(long nativeCodec);
 
-    private native void nativeAddRemoteAddr(String url, int port, int protocol);
+    private native void nativeAddRemoteAddr(String url, int port, int rtcpPort);
 
     private native boolean nativeUpdateSendStream(long nativeStream, long nativeCodec);
 
@@ -124,9 +124,9 @@ public class SMConnection{
 
     private native void nativeSetOutputVolume(double nativeGain );
 
-    private native boolean nativeBindLocalAddr( String url, int port, int proto);
+    private native boolean nativeBindLocalAddr( String url, int port, int rtcpPort);
 
-    private native long nativeCreateIntercomEnv( String url, int port, int proto);
+    private native long nativeCreateIntercomEnv( String url, int port, int rtcpPort);
 
     private native void nativeEnableVideoRecord( boolean mono, boolean video, String path);
 
