@@ -42,7 +42,7 @@ public class SMIntercom {
 					.createConnection(new SMConnection.ConnectionObserver() {
 
 						@Override
-						public SMCodec onReceiveVideoTrack(int format, int id) {
+						public SMCodec onReceiveVideoTrack(int format, int payload) {
 							return null;
 						}
 
@@ -80,7 +80,7 @@ public class SMIntercom {
 					.createConnection(new SMConnection.ConnectionObserver() {
 
 						@Override
-						public SMCodec onReceiveVideoTrack(int format, int id) {
+						public SMCodec onReceiveVideoTrack(int format, int payload) {
 							return null;
 						}
 

@@ -23,7 +23,7 @@ public class SMConnection{
 
         public void onAddStream(SMMediaStream stream);
 
-        public SMCodec onReceiveVideoTrack(int w, int h);
+        public SMCodec onReceiveVideoTrack(int format, int payload);
     }
 
     SMConnection(long nativeConnection, long nativeObserver){
