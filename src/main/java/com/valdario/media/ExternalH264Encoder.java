@@ -65,7 +65,7 @@ public class ExternalH264Encoder implements ExternalVideoEncoder.ExternalVideoEn
 	}
 
 	@Override
-	public boolean setRates(int rates, int fps) {
+	public boolean setRates(int kbps, int fps) {
 		return false;
 	}
 

@@ -12,13 +12,13 @@ public class ExternalVideoEncoder
   {
     public abstract boolean initEncode(MediaCodecVideoEncoder.VideoCodecType codecType, int width, int height, int kbps, int fps);
     
-    public abstract void onRegisterEncodeCallback(ExternalVideoEncoder.EncodeCompleteCallback paramEncodeCompleteCallback);
+    public abstract void onRegisterEncodeCallback(ExternalVideoEncoder.EncodeCompleteCallback callback);
     
     public abstract boolean release();
     
-    public abstract int encode(byte[] paramArrayOfByte, int paramInt, long paramLong1, long paramLong2);
+    public abstract int encode(byte[] data, int length, long timestamp, long ntp);
     
-    public abstract boolean setRates(int paramInt1, int paramInt2);
+    public abstract boolean setRates(int kbps, int fps);
   }
   
   private ExternalVideoEncoderInterface mCodec;
@@ -41,7 +41,7 @@ public class ExternalVideoEncoder
       nativeReportEncodeFrame(nativeCallback, buffer, offset, size, width, height, isKeyFrame, captureTimeMs);
     }
     
-    private static native void nativeReportEncodeFrame(long paramLong1, byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean, long paramLong2);
+    private static native void nativeReportEncodeFrame(long nativeCallback, byte[] buffer, int offset, int size, int width, int height, boolean isKeyFrame, long captureTimeMs);
   }
   
   public ExternalVideoEncoder(ExternalVideoEncoderInterface codec)
