@@ -8,17 +8,17 @@ import org.webrtc.MediaCodecVideoEncoder;
  */
 public class ExternalVideoEncoder
 {
-  public static abstract interface ExternalVideoEncoderInterface
+  public static interface ExternalVideoEncoderInterface
   {
-    public abstract boolean initEncode(MediaCodecVideoEncoder.VideoCodecType codecType, int width, int height, int kbps, int fps);
+    public boolean initEncode(MediaCodecVideoEncoder.VideoCodecType codecType, int width, int height, int kbps, int fps);
     
-    public abstract void onRegisterEncodeCallback(ExternalVideoEncoder.EncodeCompleteCallback callback);
+    public void onRegisterEncodeCallback(ExternalVideoEncoder.EncodeCompleteCallback callback);
     
-    public abstract boolean release();
+    public boolean release();
     
-    public abstract int encode(byte[] data, int length, long timestamp, long ntp);
+    public int encode(byte[] data, int length, long timestamp, long ntp);
     
-    public abstract boolean setRates(int kbps, int fps);
+    public boolean setRates(int kbps, int fps);
   }
   
   private ExternalVideoEncoderInterface mCodec;
