@@ -154,13 +154,13 @@ public class ExternalH264Encoder implements ExternalVideoEncoder.ExternalVideoEn
 	 * Exactly three start codes mark a keyframe sent from the first. Otherwise the frame is sent
 	 * from the second, or from the payload's start when it has fewer than two start codes.
 	 */
-	private void pkgProc(byte[] array, int start, int size, int w, int h, long ts) {
+	private void pkgProc(byte[] array, int start, int end, int w, int h, long ts) {
 		int type = array[start + 4];
 
 		Nalu firstNalu = new Nalu();
 		firstNalu.pos = start;
 
-		List<Nalu> nalus = findNalus(array, start, size);
+		List<Nalu> nalus = findNalus(array, start, end);
 
 		int offset;
 		boolean isKeyframe;
@@ -174,8 +174,8 @@ public class ExternalH264Encoder implements ExternalVideoEncoder.ExternalVideoEn
 		}
 
 		if (encodeCallback != null){
-			// E.g. offset 28 and videosize 1000 give size 1028, so 1000 bytes are reported.
-			encodeCallback.reportEncodeFrame(array, offset, size - offset, w, h, isKeyframe, ts);
+			// E.g. offset 28 and videosize 1000 give end 1028, so 1000 bytes are reported.
+			encodeCallback.reportEncodeFrame(array, offset, end - offset, w, h, isKeyframe, ts);
 		}		
 	}
 
@@ -183,12 +183,12 @@ public class ExternalH264Encoder implements ExternalVideoEncoder.ExternalVideoEn
 	 * Each search resumes 4 bytes past the previous start code. pos begins at start - 4, so the
 	 * first search begins at start.
 	 */
-	private List<Nalu> findNalus(byte[] array, int start, int size) {
+	private List<Nalu> findNalus(byte[] array, int start, int end) {
 		List<Nalu> result = new ArrayList<Nalu>();
 		Nalu nalu = new ExternalH264Encoder.Nalu();
 		nalu.pos = start - 4;
 		while (true) {
-			nalu = findNalu(array, nalu.pos + 4, size);
+			nalu = findNalu(array, nalu.pos + 4, end);
 			if (nalu == null) {
 				return result;
 			}
@@ -197,12 +197,11 @@ public class ExternalH264Encoder implements ExternalVideoEncoder.ExternalVideoEn
 	}
 
 	/**
-	 * Returns the first 00 00 00 01 at or after start and before size, the payload's end index,
+	 * Returns the first 00 00 00 01 at or after start and before end, the payload's end index,
 	 * with the NAL type from the low five bits of the next byte, or null when none is found.
 	 */
-	private Nalu findNalu(byte[] array, int start, int size) {
+	private Nalu findNalu(byte[] array, int start, int end) {
 
-		int end = size;
 		int pos = start;
 
 		// scan for a 00 00 00 01 start code
