@@ -249,8 +249,8 @@ public class ExternalH264Encoder implements ExternalVideoEncoder.ExternalVideoEn
 	}
 
 	@Override
-	public void changeCaptureFormat(int arg0, int arg1, int arg2) {
-		Log.d(TAG, "changeCaptureFormat " + arg0 + "X" + arg1 + "@" + arg2);
+	public void changeCaptureFormat(int width, int height, int framerate) {
+		Log.d(TAG, "changeCaptureFormat " + width + "X" + height + "@" + framerate);
 	}
 
 	@Override
