@@ -169,32 +169,27 @@ public class SMMediaEngine{
         // This observer is bound to the native source handle and feeds captured frames into it.
         VideoCapturer.AndroidVideoTrackSourceObserver capturerObserver = new VideoCapturer.AndroidVideoTrackSourceObserver(nativeVideoSource);
         nativeInitializeVideoCapturer(this.nativeFactory, capturer, nativeVideoSource, capturerObserver);
-        SMVideoSource videoSource = new SMVideoSource(nativeVideoSource);
-        return videoSource;
+        return new SMVideoSource(nativeVideoSource);
     }
 
     public SMVideoTrack createVideoTrack(String id, VideoSource videoSource) {
         long nativeTrack = nativeCreateVideoTrack(this.nativeFactory, id, videoSource.nativeSource);
-        SMVideoTrack track = new SMVideoTrack(nativeTrack);
-        return track;
+        return new SMVideoTrack(nativeTrack);
     }
 
     public SMMediaStream createLocalMediaStream(String label) {
         long nativeStream = nativeCreateLocalMediaStream(this.nativeFactory, label);
-        SMMediaStream stream = new SMMediaStream(nativeStream);
-        return stream;
+        return new SMMediaStream(nativeStream);
     }
 
     public AudioSource createAudioSource(MediaConstraints constraints) {
         long nativeAudioSource = nativeCreateAudioSource(this.nativeFactory, constraints);
-        AudioSource audioSource = new AudioSource(nativeAudioSource);
-        return audioSource;
+        return new AudioSource(nativeAudioSource);
     }
 
     public AudioTrack createAudioTrack(String id, AudioSource audioSource) {
         long nativeAudioTrack = nativeCreateAudioTrack(this.nativeFactory, id, audioSource.nativeSource);
-        AudioTrack track = new AudioTrack(nativeAudioTrack);
-        return track;
+        return new AudioTrack(nativeAudioTrack);
     }
 
     /**
