@@ -248,7 +248,7 @@ public class SMIntercom {
 	private native void nativeStopSession();
 	private native int nativeUpdateSession();	
 	private native void nativeSetUser(long userID);
-	private native void nativeSetGatewayMode(boolean bindLocal);
+	private native void nativeSetGatewayMode(boolean gatewayMode);
 	private native long nativeGetSpeaker();
 	private native long nativeGetSpeakerGroup();
 	private native void nativeSetIntercomGroup(long groupID);

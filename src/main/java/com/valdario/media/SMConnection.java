@@ -122,7 +122,7 @@ public class SMConnection{
 
     private native void nativeRemoveSendStream( long nativeStream);
 
-    private native void nativeSetOutputVolume(double nativeGain );
+    private native void nativeSetOutputVolume(double gain );
 
     private native boolean nativeBindLocalAddr( String url, int port, int rtcpPort);
 
