@@ -62,16 +62,16 @@ public class SMPercentFrameLayout extends ViewGroup
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int childWidth = r - l;
-        int childHeight = b - t;
+        int viewWidth = r - l;
+        int viewHeight = b - t;
 
-        int childWidthSize = childWidth * widthPercent / 100;
-        int childHeightSize = childHeight * heightPercent / 100;
+        int childWidthSize = viewWidth * widthPercent / 100;
+        int childHeightSize = viewHeight * heightPercent / 100;
 
         // The box origin, in this view's own coordinates as children are laid out. For example,
         // 1000 px wide at x 10 percent puts it 100 px from the left edge.
-        l = childWidth * xPercent / 100;
-        t = childHeight * yPercent / 100;
+        l = viewWidth * xPercent / 100;
+        t = viewHeight * yPercent / 100;
 
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
