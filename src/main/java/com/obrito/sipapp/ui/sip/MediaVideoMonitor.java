@@ -118,7 +118,7 @@ public class MediaVideoMonitor {
             }
 
             @Override
-            public SMCodec onReceiveVideoTrack(int i, int payload) {
+            public SMCodec onReceiveVideoTrack(int format, int payload) {
                 LogUtils.e("playload","playload:"+payload);
                 return new SMCodec(payload, 1);
             }

@@ -92,7 +92,7 @@ public class MediaVideoMonitor2 {
             }
 
             @Override
-            public SMCodec onReceiveVideoTrack(int i, int payload) {
+            public SMCodec onReceiveVideoTrack(int format, int payload) {
                 return  new SMCodec(payload, 1);
             }
         });
